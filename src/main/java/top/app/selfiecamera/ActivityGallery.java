@@ -61,12 +61,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
 import safe.data.app.getData;
 
 import unnamed.MoreAppsAdapter;
 import unnamed.ServiceHandler;
-import unnamed.StoreChecker;
-import unnamed.StyledDialog;
+import unnamed.AppStoreHelper;
 
 public class ActivityGallery extends Activity {
     protected static final String TAG = Photoshare.class.getSimpleName();
@@ -180,6 +183,7 @@ public class ActivityGallery extends Activity {
         imageFlipper = (ViewFlipper) findViewById(R.id.flipper);
         gestureDetector = new GestureDetector(new SwipeGestureListener());
         if (isNetworkAvailable()) {
+            handler.postDelayed(slideshowTask, 5000);
             try {
                 getData data = new getData();
                 dataClient = new getData();
@@ -286,18 +290,19 @@ public class ActivityGallery extends Activity {
         super.onContentChanged();
     }
     private void saveBitmap(String folder, int quality, final Bitmap bmp) {
-        Date date = new Date(0);
+        Date date = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String imgName = dateFormat.format(date);
         File createFile = null;
         try {
             String root = Environment.getExternalStorageDirectory().toString();
             createFile = new File(root, "/DCIM/Signatures/" + imgName + ".jpg");
+            createFile.getParentFile().mkdirs();
             OutputStream fOut = new FileOutputStream(createFile);
             bmp.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
             fOut.flush();
             fOut.close();
-            MediaStore.Images.Media.insertImage(getContentResolver(), createFile.getAbsolutePath(), createFile.getName(), createFile.getName());
+            shareImageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), createFile.getAbsolutePath(), createFile.getName(), createFile.getName()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -369,6 +374,7 @@ public class ActivityGallery extends Activity {
         if (isSdCardMounted()) {
             // Request code 100 sends the editor result back to onActivityResult. The megapixel
             // extra carries the enum ordinal, not a pixel count.
+            outputPath = new File(picturesDir, System.currentTimeMillis() + ".jpg").getPath();
             Intent newIntent = new Intent(this, FeatherActivity.class);
             newIntent.setData(uri);
             newIntent.putExtra("extra-api-key-secret", "YOUR_API_SECRET");
@@ -542,6 +548,11 @@ public class ActivityGallery extends Activity {
         outToRight.setDuration(500);
         outToRight.setInterpolator(new AccelerateInterpolator());
         return outToRight;
+    }
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        gestureDetector.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
     class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
         @SuppressLint("LongLogTag")
@@ -854,7 +865,7 @@ public class ActivityGallery extends Activity {
         Intent intent = new Intent("android.intent.action.VIEW");
         // The store scheme follows the installing store, and the package name is lowercased in
         // both links.
-        if(StoreChecker.isAmazonStore(appContext)){
+        if(AppStoreHelper.isAmazonStore(appContext)){
             intent.setData(Uri.parse("amzn://apps/android?p=" + getPackageName().toLowerCase()));
         } else {
             intent.setData(Uri.parse("market://details?id=" + getPackageName().toLowerCase()));
@@ -871,7 +882,7 @@ public class ActivityGallery extends Activity {
     }
     public void showMoreApp(View view) {
         final MoreAppsAdapter customGridAdapter;
-        final StyledDialog dialog = new StyledDialog.Builder(context)
+        final MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .backgroundColor(android.R.color.transparent)
                 .customView(R.layout.more_app, false).build();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -53,58 +53,58 @@ import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 
-import unnamed.aai;
-import unnamed.aaj;
-import unnamed.aal;
-import unnamed.aam;
-import unnamed.aan;
-import unnamed.aao;
-import unnamed.aap;
-import unnamed.aaq;
-import unnamed.aar;
-import unnamed.aas;
-import unnamed.aau;
-import unnamed.aav;
-import unnamed.aaw;
-import unnamed.aax;
-import unnamed.aay;
-import unnamed.aaz;
-import unnamed.aba;
-import unnamed.abb;
-import unnamed.abc;
-import unnamed.abd;
-import unnamed.abe;
-import unnamed.abf;
-import unnamed.abg;
-import unnamed.abh;
-import unnamed.abi;
-import unnamed.abj;
-import unnamed.abk;
-import unnamed.abl;
-import unnamed.abm;
-import unnamed.abn;
-import unnamed.abo;
-import unnamed.abq;
-import unnamed.abr;
-import unnamed.abs;
-import unnamed.abt;
-import unnamed.abu;
-import unnamed.abv;
-import unnamed.abw;
-import unnamed.abx;
-import unnamed.abz;
-import unnamed.aca;
-import unnamed.acb;
-import unnamed.acc;
-import unnamed.acd;
-import unnamed.ace;
-import unnamed.acf;
-import unnamed.acg;
-import unnamed.ach;
-import unnamed.aci;
-import unnamed.acj;
-import unnamed.ack;
-import unnamed.acl;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3ConvolutionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageChromaKeyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBurnBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorDodgeBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDarkenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDifferenceBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDirectionalSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDissolveBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDivideBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExclusionBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHardLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLightenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLinearBurnBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLuminosityBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMultiplyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOpacityFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageScreenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSoftLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSourceOverBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSubtractBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 import unnamed.acp;
 import unnamed.acq;
 import unnamed.acr;
@@ -124,10 +124,11 @@ import unnamed.adf;
 import unnamed.adg;
 import unnamed.adh;
 import unnamed.adv;
-import unnamed.aj;
-import unnamed.al;
-import unnamed.ap;
-import unnamed.f;
+import unnamed.AdEventListener;
+import unnamed.AdRequestData;
+import unnamed.FullScreenAd;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class MainActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
@@ -139,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     int sdkVersion;
     public static Context appContext;
 
-    private aai cameraRenderer;
+    private GPUImage cameraRenderer;
     private CameraController cameraController;
     private adh cameraInfo;
 
@@ -153,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private ImageButton galleryButton;
     private ImageButton hideButton;
 
-    private abd currentFilter;
+    private GPUImageFilter currentFilter;
     private LinearLayout filterLayout;
     private LinearLayout effectsGallery;
     private LinearLayout controlBar;
@@ -165,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     Handler timerHandler;
     GLSurfaceView glSurfaceView;
-    static abd lastFilter = null;
+    static GPUImageFilter lastFilter = null;
 
     Bitmap capturedBitmap = null;
     boolean timerRunning = false;
@@ -176,8 +177,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private static int cameraFacing = 0;
     public static String lastPhotoName = "";
     int countdownValue = 0,pausedCountdown=0;
-    f exitDialog;
-    ap interstitialAd;
+    MaterialDialog exitDialog;
+    FullScreenAd interstitialAd;
 
     /**
      * Position i is shown for icon i and passed to applyFilter(i). This array and filterIcons must
@@ -218,10 +219,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * is closed.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new ap(this);
-        interstitialAd.a(getString(R.string.inst_placement));
-        al adRequest1 = new al.a().a();
-        interstitialAd.a(adRequest1);
+        interstitialAd = new FullScreenAd(this);
+        interstitialAd.setUnitId(getString(R.string.inst_placement));
+        AdRequestData adRequest1 = new AdRequestData.Builder().build();
+        interstitialAd.load(adRequest1);
     }
 
     public void privacy_policy(View view) {
@@ -272,10 +273,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         cameraInfo = new adh(this);
         cameraController = new CameraController();
-        cameraRenderer = new aai(this);
+        cameraRenderer = new GPUImage(this);
         // The renderer is bound to the GL view before the first applyFilter, which calls into the
         // renderer.
-        cameraRenderer.a(glSurfaceView);
+        cameraRenderer.setGLSurfaceView(glSurfaceView);
 
         orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
@@ -433,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 // finish takes effect.
                 if(!galleryOpened) {
                     galleryOpened = true;
-                    openActivity(CustomGallaryView.class);
+                    openActivity(ActivityGallery.class);
                     finish();
                 }
             }
@@ -727,7 +728,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     protected void applyFilter(int value){
         initFilterList();
         setCurrentFilter(createFilter(this, filterList.filterTypes.get(value)));
-        cameraRenderer.a();
+        cameraRenderer.requestRender();
 
     }
 
@@ -748,13 +749,13 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         filterList.addFilter("Lomo",FilterType.I_LOMO);
         filterList.addFilter("LordKelvin",FilterType.I_LORDKELVIN);
         filterList.addFilter("Nashville",FilterType.I_NASHVILLE);
-        filterList.addFilter("Rise",FilterType.I_NASHVILLE);
+        filterList.addFilter("Rise",FilterType.I_RISE);
         filterList.addFilter("Sierra",FilterType.I_SIERRA);
         filterList.addFilter("sutro",FilterType.I_SUTRO);
         filterList.addFilter("Toaster",FilterType.I_TOASTER);
         filterList.addFilter("Valencia",FilterType.I_VALENCIA);
-        filterList.addFilter("Walden",FilterType.I_WALDEN);
         filterList.addFilter("Xproll",FilterType.I_XPROII);
+        filterList.addFilter("Walden",FilterType.I_WALDEN);
         filterList.addFilter("Contrast", FilterType.CONTRAST);
         filterList.addFilter("Brightness", FilterType.BRIGHTNESS);
         filterList.addFilter("Sepia", FilterType.SEPIA);
@@ -786,83 +787,83 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         BLEND_COLOR, BLEND_HUE, BLEND_SATURATION, BLEND_LUMINOSITY, BLEND_LINEAR_BURN, BLEND_SOFT_LIGHT, BLEND_SUBTRACT, BLEND_CHROMA_KEY, BLEND_NORMAL, LOOKUP_AMATORKA, I_1977, I_AMARO, I_BRANNAN, I_EARLYBIRD, I_HEFE, I_HUDSON, I_INKWELL, I_LOMO, I_LORDKELVIN, I_NASHVILLE,I_RISE,I_SIERRA,I_SUTRO,I_TOASTER,I_VALENCIA,I_WALDEN,I_XPROII
     }
 
-    private static abd createFilter(Context context, final FilterType filterType) {
-        abd filter;
+    private static GPUImageFilter createFilter(Context context, final FilterType filterType) {
+        GPUImageFilter filter;
         switch (filterType) {
             case CONTRAST:
-                filter = new aau(2.0f);
+                filter = new GPUImageContrastFilter(2.0f);
                 break;
             case GAMMA:
-                filter = new abf(2.0f);
+                filter = new GPUImageGammaFilter(2.0f);
                 break;
             case INVERT:
-                filter = new aas();
+                filter = new GPUImageColorInvertFilter();
                 break;
             case PIXELATION:
-                filter = new abv();
+                filter = new GPUImagePixelationFilter();
                 break;
             case HUE:
-                filter = new abk(90.0f);
+                filter = new GPUImageHueFilter(90.0f);
                 break;
             case BRIGHTNESS:
-                filter = new aan(1.5f);
+                filter = new GPUImageBrightnessFilter(1.5f);
                 break;
             case GRAYSCALE:
-                filter = new abg();
+                filter = new GPUImageGrayscaleFilter();
                 break;
             case SEPIA:
-                filter = new acc();
+                filter = new GPUImageSepiaToneFilter();
                 break;
             case SHARPEN:
-                filter = new acd();
+                filter = new GPUImageSharpenFilter();
 
-                ((acd)filter).a(2.0f);
+                ((GPUImageSharpenFilter)filter).setSharpness(2.0f);
                 break;
             case SOBEL_EDGE_DETECTION:
-                filter = new ace();
+                filter = new GPUImageSobelEdgeDetectionFilter();
                 break;
             case THREE_X_THREE_CONVOLUTION:
-                filter = new aaj();
+                filter = new GPUImage3x3ConvolutionFilter();
 
-                ((aaj)filter).a(new float[]{
+                ((GPUImage3x3ConvolutionFilter)filter).setConvolutionKernel(new float[]{
                         -1.0f, 0.0f, 1.0f,
                         -2.0f, 0.0f, 2.0f,
                         -1.0f, 0.0f, 1.0f
                 });
                 break;
             case EMBOSS:
-                filter = new aba();
+                filter = new GPUImageEmbossFilter();
                 break;
             case POSTERIZE:
-                filter = new abw();
+                filter = new GPUImagePosterizeFilter();
                 break;
             case FILTER_GROUP:
-                List<abd> filters = new LinkedList<abd>();
-                filters.add(new aau());
-                filters.add(new aax());
-                filters.add(new abg());
-                filter = new abe(filters);
+                List<GPUImageFilter> filters = new LinkedList<GPUImageFilter>();
+                filters.add(new GPUImageContrastFilter());
+                filters.add(new GPUImageDirectionalSobelEdgeDetectionFilter());
+                filters.add(new GPUImageGrayscaleFilter());
+                filter = new GPUImageFilterGroup(filters);
                 break;
             case SATURATION:
-                filter = new aca(1.0f);
+                filter = new GPUImageSaturationFilter(1.0f);
                 break;
             case EXPOSURE:
-                filter = new abc(0.0f);
+                filter = new GPUImageExposureFilter(0.0f);
                 break;
             case HIGHLIGHT_SHADOW:
-                filter = new abi(0.0f, 1.0f);
+                filter = new GPUImageHighlightShadowFilter(0.0f, 1.0f);
                 break;
             case MONOCHROME:
-                filter = new abq(1.0f, new float[]{0.6f, 0.45f, 0.3f, 1.0f});
+                filter = new GPUImageMonochromeFilter(1.0f, new float[]{0.6f, 0.45f, 0.3f, 1.0f});
                 break;
             case OPACITY:
-                filter = new abt(1.0f);
+                filter = new GPUImageOpacityFilter(1.0f);
                 break;
             case RGB:
-                filter = new abx(1.0f, 1.0f, 1.0f);
+                filter = new GPUImageRGBFilter(1.0f, 1.0f, 1.0f);
                 break;
             case WHITE_BALANCE:
-                filter = new acl(5000.0f, 0.0f);
+                filter = new GPUImageWhiteBalanceFilter(5000.0f, 0.0f);
                 break;
             case VIGNETTE:
 
@@ -870,10 +871,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 centerPoint.x = 0.5f;
                 centerPoint.y = 0.5f;
 
-                filter = new ack(centerPoint, new float[]{0.0f, 0.0f,0.0f}, 0.3f, 0.75f);
+                filter = new GPUImageVignetteFilter(centerPoint, new float[]{0.0f, 0.0f,0.0f}, 0.3f, 0.75f);
                 break;
             case TONE_CURVE:
-                filter = new aci();
+                filter = new GPUImageToneCurveFilter();
                 break;
             case I_1977:
                 filter = new acp(context);
@@ -927,80 +928,80 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 filter = new adg(context);
                 break;
             case LOOKUP_AMATORKA:
-                filter = new abn();
-                ((abn)filter).a(BitmapFactory.decodeResource(context.getResources(), R.drawable.lookup_amatorka));
+                filter = new GPUImageLookupFilter();
+                ((GPUImageLookupFilter)filter).setBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.lookup_amatorka));
                 break;
             case BLEND_COLOR_BURN:
-                filter = createBlendFilter(context, aaq.class);
+                filter = createBlendFilter(context, GPUImageColorBurnBlendFilter.class);
                 break;
             case BLEND_COLOR_DODGE:
-                filter = createBlendFilter(context, aar.class);
+                filter = createBlendFilter(context, GPUImageColorDodgeBlendFilter.class);
                 break;
             case BLEND_DARKEN:
-                filter = createBlendFilter(context, aav.class);
+                filter = createBlendFilter(context, GPUImageDarkenBlendFilter.class);
                 break;
             case BLEND_DIFFERENCE:
-                filter = createBlendFilter(context, aaw.class);
+                filter = createBlendFilter(context, GPUImageDifferenceBlendFilter.class);
                 break;
             case BLEND_DISSOLVE:
-                filter = createBlendFilter(context, aay.class);
+                filter = createBlendFilter(context, GPUImageDissolveBlendFilter.class);
                 break;
             case BLEND_EXCLUSION:
-                filter = createBlendFilter(context, abb.class);
+                filter = createBlendFilter(context, GPUImageExclusionBlendFilter.class);
                 break;
             case BLEND_SOURCE_OVER:
-                filter = createBlendFilter(context, acg.class);
+                filter = createBlendFilter(context, GPUImageSourceOverBlendFilter.class);
                 break;
             case BLEND_HARD_LIGHT:
-                filter = createBlendFilter(context, abh.class);
+                filter = createBlendFilter(context, GPUImageHardLightBlendFilter.class);
                 break;
             case BLEND_LIGHTEN:
-                filter = createBlendFilter(context, abl.class);
+                filter = createBlendFilter(context, GPUImageLightenBlendFilter.class);
                 break;
             case BLEND_ADD:
-                filter = createBlendFilter(context, aal.class);
+                filter = createBlendFilter(context, GPUImageAddBlendFilter.class);
                 break;
             case BLEND_DIVIDE:
-                filter = createBlendFilter(context, aaz.class);
+                filter = createBlendFilter(context, GPUImageDivideBlendFilter.class);
                 break;
             case BLEND_MULTIPLY:
-                filter = createBlendFilter(context, abr.class);
+                filter = createBlendFilter(context, GPUImageMultiplyBlendFilter.class);
                 break;
             case BLEND_OVERLAY:
-                filter = createBlendFilter(context, abu.class);
+                filter = createBlendFilter(context, GPUImageOverlayBlendFilter.class);
                 break;
             case BLEND_SCREEN:
-                filter = createBlendFilter(context, acb.class);
+                filter = createBlendFilter(context, GPUImageScreenBlendFilter.class);
                 break;
             case BLEND_ALPHA:
-                filter = createBlendFilter(context, aam.class);
+                filter = createBlendFilter(context, GPUImageAlphaBlendFilter.class);
                 break;
             case BLEND_COLOR:
-                filter = createBlendFilter(context, aap.class);
+                filter = createBlendFilter(context, GPUImageColorBlendFilter.class);
                 break;
             case BLEND_HUE:
-                filter = createBlendFilter(context, abj.class);
+                filter = createBlendFilter(context, GPUImageHueBlendFilter.class);
                 break;
             case BLEND_SATURATION:
-                filter = createBlendFilter(context, abz.class);
+                filter = createBlendFilter(context, GPUImageSaturationBlendFilter.class);
                 break;
             case BLEND_LUMINOSITY:
-                filter = createBlendFilter(context, abo.class);
+                filter = createBlendFilter(context, GPUImageLuminosityBlendFilter.class);
                 break;
             case BLEND_LINEAR_BURN:
-                filter = createBlendFilter(context, abm.class);
+                filter = createBlendFilter(context, GPUImageLinearBurnBlendFilter.class);
                 break;
             case BLEND_SOFT_LIGHT:
-                filter = createBlendFilter(context, acf.class);
+                filter = createBlendFilter(context, GPUImageSoftLightBlendFilter.class);
                 break;
             case BLEND_SUBTRACT:
-                filter = createBlendFilter(context, ach.class);
+                filter = createBlendFilter(context, GPUImageSubtractBlendFilter.class);
                 break;
             case BLEND_CHROMA_KEY:
-                filter = createBlendFilter(context, aao.class);
+                filter = createBlendFilter(context, GPUImageChromaKeyBlendFilter.class);
                 break;
             case BLEND_NORMAL:
-                filter = createBlendFilter(context, abs.class);
+                filter = createBlendFilter(context, GPUImageNormalBlendFilter.class);
                 break;
             // This branch is reached only by a FilterType constant added without a matching case.
             // Every current constant has one.
@@ -1015,10 +1016,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * the same class is ignored even if its parameters differ. Once a filter is set, a null
      * argument is ignored too.
      */
-    private void setCurrentFilter(final abd filter) {
+    private void setCurrentFilter(final GPUImageFilter filter) {
         if (currentFilter == null || (filter != null && !currentFilter.getClass().equals(filter.getClass()))) {
             currentFilter = filter;
-            cameraRenderer.a(currentFilter);
+            cameraRenderer.setFilter(currentFilter);
         }
     }
 
@@ -1098,13 +1099,13 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * newInstance needs an accessible no-argument constructor. Any failure is printed and null is
      * returned, and that null then goes to setCurrentFilter.
      */
-    private static abd createBlendFilter(final Context context, final Class<? extends acj> filterClass) {
-        acj filter = null;
+    private static GPUImageFilter createBlendFilter(final Context context, final Class<? extends GPUImageTwoInputFilter> filterClass) {
+        GPUImageTwoInputFilter filter = null;
 
         try {
             filter = filterClass.newInstance();
             // Every blend filter receives the launcher icon as its second image.
-            filter.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+            filter.setBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -1209,15 +1210,15 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     public void onBackPressed() {
 
         if(isNetworkAvailable()) {
-            exitDialog = new f.a(this)
-                    .a(R.layout.dailog_exit,false).b();
+            exitDialog = new MaterialDialog.Builder(this)
+                    .customView(R.layout.dailog_exit,false).build();
             layoutInflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            NativeExpressAdView mAdView = (NativeExpressAdView) exitDialog.h().findViewById(R.id.adView);
-            al adRequest = new al.a().a();
+            NativeExpressAdView mAdView = (NativeExpressAdView) exitDialog.getCustomView().findViewById(R.id.adView);
+            AdRequestData adRequest = new AdRequestData.Builder().build();
             mAdView.a(adRequest);
-            final TextView exit = (TextView)exitDialog.f().findViewById(R.id.exit);
-            TextView cancel = (TextView)exitDialog.f().findViewById(R.id.cancel);
+            final TextView exit = (TextView)exitDialog.getView().findViewById(R.id.exit);
+            TextView cancel = (TextView)exitDialog.getView().findViewById(R.id.cancel);
             exit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1245,14 +1246,14 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
         else {
 
-            new f.a(this)
-                    .a(R.string.app_name)
-                    .b("Are you sure to dailog_exit ?")
-                    .c("Exit")
-                    .b(android.R.string.cancel)
-                    .a(new f.j() {
+            new MaterialDialog.Builder(this)
+                    .title(R.string.app_name)
+                    .content("Are you sure to dailog_exit ?")
+                    .positiveText("Exit")
+                    .negativeText(android.R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull f dialog, @NonNull unnamed.b which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                             finish();
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -1268,7 +1269,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                         }
                     })
-                    .b()
+                    .build()
                     .show();
         }
     }
@@ -1372,7 +1373,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             final adh.b cameraInfo = new adh.b();
             MainActivity.this.cameraInfo.a(this.cameraId, cameraInfo);
             boolean mirror = (cameraInfo.a == Camera.CameraInfo.CAMERA_FACING_FRONT);
-            cameraRenderer.a(camera, orientation, mirror, false);
+            cameraRenderer.setUpCamera(camera, orientation, mirror, false);
             }catch (NullPointerException e)
             {
 
@@ -1413,11 +1414,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      */
     public void openPreview(String path) {
 
-        if (interstitialAd.a()) {
-            interstitialAd.a(new aj() {
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.setListener(new AdEventListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onClosed() {
+                    super.onClosed();
                     // A fresh ad is loaded as soon as the shown one closes.
                     loadInterstitialAd();
 
@@ -1434,7 +1435,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     finish();
                 }
             });
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
 
             lastFilter = currentFilter;

@@ -49,10 +49,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
 import safe.data.app.getData;
 
 import unnamed.AppStoreHelper;
-import unnamed.CustomDialog;
 import unnamed.MoreAppsAdapter;
 import unnamed.ServiceHandler;
 
@@ -321,6 +324,13 @@ public class Photoshare extends Activity
 		outtoRight.setDuration(500);
 		outtoRight.setInterpolator(new AccelerateInterpolator());
 		return outtoRight;
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event)
+	{
+		gestureDetector.onTouchEvent(event);
+		return super.dispatchTouchEvent(event);
 	}
 
 	class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
@@ -671,7 +681,7 @@ public class Photoshare extends Activity
 
 	public void showMoreApp(View v){
 
-		final CustomDialog dialog = new CustomDialog.Builder(context).backgroundColor(android.R.color.transparent).customView(R.layout.more_app, false).build();
+		final MaterialDialog dialog = new MaterialDialog.Builder(context).backgroundColor(android.R.color.transparent).customView(R.layout.more_app, false).build();
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		GridView gridview = (GridView) dialog.getCustomView().findViewById(R.id.gridView1);
 		gridview.setSelection(1);

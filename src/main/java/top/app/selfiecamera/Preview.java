@@ -25,6 +25,8 @@ import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,7 +40,6 @@ import java.util.UUID;
 import unnamed.AdEventListener;
 import unnamed.AdRequestData;
 import unnamed.BitmapLoader;
-import unnamed.FilterRenderer;
 import unnamed.FullScreenAd;
 import unnamed.MediaScanHelper;
 
@@ -204,7 +205,7 @@ public class Preview extends AppCompatActivity {
 
                     uri = Uri.fromFile(fileWithinMyDir);
 
-                shareIntent = new Intent(Preview.this, MainActivity.class);
+                shareIntent = new Intent(Preview.this, Photoshare.class);
                 shareIntent.putExtra("NativeAdId", "");
                 shareIntent.setData(uri);
                 // Request code 3 is the one onActivityResult sends back to MainActivity.
@@ -276,10 +277,10 @@ public class Preview extends AppCompatActivity {
 
                     loadInterstitial();
 
-                    // Without a share or delete, the raw capture named by MainActivity.captureName
+                    // Without a share or delete, the raw capture named by MainActivity.lastPhotoName
                     // is removed as well.
                     if (!actionTaken) {
-                        File theFile = new File(Environment.getExternalStorageDirectory() + File.separator + "selfie camera" + File.separator + MainActivity.captureName + ".jpg");
+                        File theFile = new File(Environment.getExternalStorageDirectory() + File.separator + "selfie camera" + File.separator + MainActivity.lastPhotoName + ".jpg");
                         deleteFile(theFile);
                     }
                     if (capturePath != null) {
@@ -299,7 +300,7 @@ public class Preview extends AppCompatActivity {
             interstitial.show();
         } else {
             if (!actionTaken) {
-                File theFile = new File(Environment.getExternalStorageDirectory() + File.separator + "selfie camera" + File.separator + MainActivity.captureName + ".jpg");
+                File theFile = new File(Environment.getExternalStorageDirectory() + File.separator + "selfie camera" + File.separator + MainActivity.lastPhotoName + ".jpg");
                 deleteFile(theFile);
             }
             if (capturePath != null) {
@@ -570,17 +571,17 @@ public class Preview extends AppCompatActivity {
         }
 
         /**
-         * Runs on the UI thread. The filter chosen in MainActivity.selectedFilter is applied
+         * Runs on the UI thread. The filter in use at capture, MainActivity.lastFilter, is applied
          * before display.
          */
         protected void showResult(Bitmap bitmap) {
             String fName = System.currentTimeMillis() + ".jpg";
 
-            final FilterRenderer filterProcess = new FilterRenderer(Preview.this);
+            final GPUImage filterProcess = new GPUImage(Preview.this);
 
             filterProcess.setImage(bitmap);
-            filterProcess.setFilter(MainActivity.selectedFilter);
-            currentBitmap = filterProcess.getFilteredBitmap();
+            filterProcess.setFilter(MainActivity.lastFilter);
+            currentBitmap = filterProcess.getBitmapWithFilterApplied();
             captureView.setImageBitmap(currentBitmap);
             progressDialog.dismiss();
         }

@@ -1,0 +1,13 @@
+// Stand-in for the Rise filter of an Instagram-style filter pack that no registry serves: it
+// draws the picture unchanged.
+package unnamed;
+
+import android.content.Context;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
+public class ada extends GPUImageFilter {
+
+    public ada(Context context) {
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Valencia filter of an Instagram-style filter pack that no registry serves: it
+// draws the picture unchanged.
+package unnamed;
+
+import android.content.Context;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
+public class ade extends GPUImageFilter {
+
+    public ade(Context context) {
+    }
+}
