@@ -1,6 +1,7 @@
 // Host stand-in for the phone that a run needs, set as a phone would have it: GLES 2 (GPUImage
 // checks it), a back camera 0 and a front camera 1, the app's permissions granted as a user
-// would, the media provider, and background tasks run as soon as they are started.
+// would, the media provider, background tasks run as soon as they are started, and a clock that
+// has run for a minute since boot.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,14 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.hardware.Camera;
 
+import java.time.Duration;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 
 public class Device {
 
@@ -31,6 +35,7 @@ public class Device {
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
     }
 
     private static void addCamera(int id, int facing, int orientation) {
