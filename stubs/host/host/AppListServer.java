@@ -25,7 +25,7 @@ public class AppListServer {
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer server;
     private final List<byte[]> icons = new ArrayList<>();
-    private String reply = "";
+    private String reply = "{\"data1\":{\"app_list_icon\":[]}}";
 
     public AppListServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

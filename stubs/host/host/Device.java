@@ -1,7 +1,7 @@
 // Host stand-in for the phone that a run needs, set as a phone would have it: GLES 2 (GPUImage
 // checks it), a back camera 0 and a front camera 1, the app's permissions granted as a user
-// would, the media provider, background tasks run as soon as they are started, and a clock that
-// has run for a minute since boot.
+// would, mounted external storage and its media provider, background tasks run as soon as they
+// are started, and a clock that has run for a minute since boot.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.hardware.Camera;
+import android.os.Environment;
 
 import java.time.Duration;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -33,6 +35,7 @@ public class Device {
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
