@@ -41,11 +41,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.aviary.android.feather.common.utils.SDKUtils;
 import com.aviary.android.feather.headless.utils.MegaPixels;
 import com.aviary.android.feather.library.utils.DecodeUtils;
 import com.aviary.android.feather.library.utils.ImageInfo;
 import com.aviary.android.feather.sdk.FeatherActivity;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,15 +64,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.afollestad.materialdialogs.MaterialDialog;
-
-import de.hdodenhof.circleimageview.CircleImageView;
-
 import safe.data.app.getData;
 
+import unnamed.AppStoreHelper;
 import unnamed.MoreAppsAdapter;
 import unnamed.ServiceHandler;
-import unnamed.AppStoreHelper;
 
 public class ActivityGallery extends Activity {
     protected static final String TAG = Photoshare.class.getSimpleName();

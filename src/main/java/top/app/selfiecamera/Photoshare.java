@@ -39,6 +39,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -48,10 +52,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import com.afollestad.materialdialogs.MaterialDialog;
-
-import de.hdodenhof.circleimageview.CircleImageView;
 
 import safe.data.app.getData;
 

@@ -23,9 +23,6 @@ import com.aviary.android.feather.sdk.FeatherActivity;
 import java.io.File;
 import java.util.ArrayList;
 
-import host.AppListServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ActivityGalleryTest extends AppTestBase {
     private final File signatures = new File(Environment.getExternalStorageDirectory(), "DCIM/Signatures");
     private ActivityGallery gallery;
-    private AppListServer server;
 
     @Before
     public void startServer() throws Exception {
@@ -46,14 +42,7 @@ public class ActivityGalleryTest extends AppTestBase {
         ActivityGallery.packageNames = new ArrayList<>();
         ActivityGallery.iconUrls = new ArrayList<>();
         ActivityGallery.iconBitmaps = new Bitmap[0];
-        server = new AppListServer();
-        System.setProperty("applist.url", server.url());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("applist.url");
-        server.stop();
+        startAppListServer();
     }
 
     private Intent open() {
@@ -155,7 +144,7 @@ public class ActivityGalleryTest extends AppTestBase {
 
     @Test
     public void moreAppsRateAndSlidesWorkAsOnShareScreen() throws Exception {
-        PhotoshareTest.serveApps(server, 6);
+        serveApps(6);
         open();
         assertEquals("Six", ((TextView) gallery.findViewById(R.id.add6_text)).getText().toString());
         gallery.findViewById(R.id.Image12).performClick();
@@ -170,7 +159,7 @@ public class ActivityGalleryTest extends AppTestBase {
         ViewFlipper flipper = gallery.findViewById(R.id.flipper);
         idleFor(5000);
         assertEquals(1, flipper.getDisplayedChild());
-        PhotoshareTest.swipe(gallery, 250, 50);
+        swipe(gallery, 250, 50);
         assertEquals(2, flipper.getDisplayedChild());
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.ByteArrayOutputStream;
@@ -20,8 +21,10 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import host.AppListServer;
 import host.Device;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,9 +36,42 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    static final String[] NAMES = {"One", "Two", "Three", "Four", "Five", "Six"};
+    static final String[] PACKAGES = {"app.one", "app.two", "app.three", "app.four", "app.five", "app.six"};
+    static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA};
+
+    AppListServer server;
+
     @Before
     public void setUpDevice() {
         Device.setUp();
+    }
+
+    /** Starts an app-list server and points the app's address at it. */
+    void startAppListServer() throws IOException {
+        server = new AppListServer();
+        System.setProperty("applist.url", server.url());
+    }
+
+    @After
+    public void stopAppListServer() {
+        System.clearProperty("applist.url");
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Has the server list the first count apps, each with an icon of its colour. */
+    void serveApps(int count) throws Exception {
+        String[] names = new String[count];
+        String[] packages = new String[count];
+        byte[][] icons = new byte[count][];
+        for (int i = 0; i < count; i++) {
+            names[i] = NAMES[i];
+            packages[i] = PACKAGES[i];
+            icons[i] = png(COLORS[i]);
+        }
+        server.setApps(names, packages, icons);
     }
 
     static void idleFor(long millis) {
@@ -73,6 +109,14 @@ public abstract class AppTestBase {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         icon.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    /** A quick horizontal swipe across the screen, from x fromX to x toX. */
+    static void swipe(Activity activity, float fromX, float toX) {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 60, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 60, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, toX, 60, 0));
     }
 
     static <T> T field(Object object, String name) {

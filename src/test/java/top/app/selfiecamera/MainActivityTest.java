@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,7 +19,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -42,6 +40,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -102,9 +102,9 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void switchButtonHidesWithOneCamera() {
-        org.robolectric.shadows.ShadowCamera.clearCameraInfo();
+        ShadowCamera.clearCameraInfo();
         Camera.CameraInfo back = new Camera.CameraInfo();
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(0, back);
         start();
         assertEquals(View.GONE, activity.findViewById(R.id.img_switch_camera).getVisibility());
         assertEquals(0, (int) field(field(activity, "cameraController"), "cameraId"));
@@ -282,7 +282,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void pauseReleasesCameraAndResumeReopensIt() {
-        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+        ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         Camera open = camera();

@@ -12,11 +12,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,7 +26,6 @@ import java.util.ArrayList;
 
 import host.AppListServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,11 +36,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class PhotoshareTest extends AppTestBase {
-    static final String[] NAMES = {"One", "Two", "Three", "Four", "Five", "Six"};
-    static final String[] PACKAGES = {"app.one", "app.two", "app.three", "app.four", "app.five", "app.six"};
-    static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA};
-
-    private AppListServer server;
     private File picture;
     private ActivityController<Photoshare> controller;
     private Photoshare activity;
@@ -55,27 +46,7 @@ public class PhotoshareTest extends AppTestBase {
         Photoshare.packageNames = new ArrayList<>();
         Photoshare.iconUrls = new ArrayList<>();
         Photoshare.iconBitmaps = new Bitmap[0];
-        server = new AppListServer();
-        System.setProperty("applist.url", server.url());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("applist.url");
-        server.stop();
-    }
-
-    /** Serves the first count apps, each with an icon of its colour. */
-    static void serveApps(AppListServer server, int count) throws Exception {
-        String[] names = new String[count];
-        String[] packages = new String[count];
-        byte[][] icons = new byte[count][];
-        for (int i = 0; i < count; i++) {
-            names[i] = NAMES[i];
-            packages[i] = PACKAGES[i];
-            icons[i] = png(COLORS[i]);
-        }
-        server.setApps(names, packages, icons);
+        startAppListServer();
     }
 
     private Photoshare open() throws Exception {
@@ -143,7 +114,7 @@ public class PhotoshareTest extends AppTestBase {
 
     @Test
     public void moreAppsFillSlotsAndOpenStorePages() throws Exception {
-        serveApps(server, 6);
+        serveApps(6);
         open();
         assertEquals("POST package_name=top.app.selfiecamera", server.log.get(0));
         int[] texts = {R.id.add1_text, R.id.add2_text, R.id.add3_text, R.id.add4_text, R.id.add5_text, R.id.add6_text};
@@ -169,7 +140,7 @@ public class PhotoshareTest extends AppTestBase {
     @Test
     public void listFailuresLeaveSlotsEmptyAndMoreAppsToasts() throws Exception {
         // Fewer than six apps: the names that exist are shown, but no icon is fetched.
-        serveApps(server, 3);
+        serveApps(3);
         open();
         assertEquals("Three", text(R.id.add3_text));
         assertEquals("", text(R.id.add4_text));
@@ -193,7 +164,7 @@ public class PhotoshareTest extends AppTestBase {
 
     @Test
     public void storeLinkFallsBackToWebPage() throws Exception {
-        serveApps(server, 6);
+        serveApps(6);
         open();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=app.one"));
@@ -230,13 +201,5 @@ public class PhotoshareTest extends AppTestBase {
         assertEquals(2, flipper.getDisplayedChild());
         swipe(activity, 50, 250);
         assertEquals(1, flipper.getDisplayedChild());
-    }
-
-    /** A quick horizontal swipe across the screen, from x fromX to x toX. */
-    static void swipe(Activity activity, float fromX, float toX) {
-        long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 60, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 60, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, toX, 60, 0));
     }
 }
