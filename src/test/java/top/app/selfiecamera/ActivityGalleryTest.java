@@ -106,11 +106,7 @@ public class ActivityGalleryTest extends AppTestBase {
     }
 
     private void assertBackToCamera() {
-        Intent started;
-        do {
-            started = nextStarted(gallery);
-        } while (started.getComponent() == null || started.getComponent().getClassName().equals(FeatherActivity.class.getName()));
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted(gallery).getComponent().getClassName());
         assertTrue(gallery.isFinishing());
     }
 
