@@ -53,6 +53,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -81,7 +82,7 @@ public class ActivityGallery extends Activity {
      * Sized from iconUrls at class load, when that list is still empty, so the array starts at
      * length 0. showMoreApp shows a toast until DownloadIconsTask replaces it.
      */
-    public static Bitmap[] iconBitmaps = new Bitmap[iconUrls.size()];
+    public static volatile Bitmap[] iconBitmaps = new Bitmap[iconUrls.size()];
     int nextChildBeforeSlide;
     int prevChildBeforeSlide;
     String serverResponse;
@@ -114,7 +115,7 @@ public class ActivityGallery extends Activity {
             imageFlipper.setOutAnimation(slideOutNext());
             imageFlipper.showNext();
             // Reposts itself every 5000 ms, so once posted it keeps advancing the flipper until
-            // removed from handler.
+            // onDestroy removes it from handler.
             handler.postDelayed(this, 5000);
         }
     };
@@ -123,7 +124,7 @@ public class ActivityGallery extends Activity {
     public void maddClick(View v) {
         int id= v.getId();
         // Maps the six ad image views to list indexes 0 to 5. Any other id falls back to index 0.
-        // packageNames must hold at least number + 1 entries, or get() throws.
+        // A slot whose app is not in packageNames yet opens nothing.
         int number = 0;
       if(id == R.id.Image7)
           number=0;
@@ -138,6 +139,8 @@ public class ActivityGallery extends Activity {
         else if(id == R.id.Image12){
 
                        number=5;}
+        if (number >= packageNames.size())
+            return;
 
         // The market: scheme needs a store app to handle it. Without one,
         // ActivityNotFoundException leads to the web URL for the same package.
@@ -177,7 +180,7 @@ public class ActivityGallery extends Activity {
         picturesDir = resolvePicturesDir();
         new FetchApiKeyTask().execute();
         displayMetrics = new DisplayMetrics();
-        appContext = this;
+        appContext = getApplicationContext();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         imageFlipper = (ViewFlipper) findViewById(R.id.flipper);
         gestureDetector = new GestureDetector(new SwipeGestureListener());
@@ -297,10 +300,10 @@ public class ActivityGallery extends Activity {
             String root = Environment.getExternalStorageDirectory().toString();
             createFile = new File(root, "/DCIM/Signatures/" + imgName + ".jpg");
             createFile.getParentFile().mkdirs();
-            OutputStream fOut = new FileOutputStream(createFile);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-            fOut.flush();
-            fOut.close();
+            try (OutputStream fOut = new FileOutputStream(createFile)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                fOut.flush();
+            }
             shareImageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), createFile.getAbsolutePath(), createFile.getName(), createFile.getName()));
         } catch (Exception e) {
             e.printStackTrace();
@@ -724,11 +727,12 @@ public class ActivityGallery extends Activity {
     }
     /**
      * This writes nothing; the file was written by saveBitmap. It only sets imageSaved so that
-     * onDestroy keeps the image. A null savedImageUri, meaning nothing was written, gets the same
-     * "already present" toast as a repeat press.
+     * onDestroy keeps the image. A null savedImageUri means nothing was written.
      */
     private void saveImage() {
-        if (savedImageUri == null || imageSaved) {
+        if (savedImageUri == null) {
+            Toast.makeText(getApplicationContext(), "Image could not be saved.", Toast.LENGTH_SHORT).show();
+        } else if (imageSaved) {
             Toast.makeText(getApplicationContext(), "Image already present in SD card.", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getApplicationContext(), "Image Saved successfully.", Toast.LENGTH_SHORT).show();
@@ -817,6 +821,7 @@ public class ActivityGallery extends Activity {
                 e.printStackTrace();
             }
         }
+        handler.removeCallbacks(slideshowTask);
         super.onDestroy();
     }
     /**
@@ -909,10 +914,10 @@ public class ActivityGallery extends Activity {
     }
     class DownloadIconsTask extends AsyncTask<Void, Void, Void> {
         /**
-         * Holds at most 15 icon URLs. A malformed URL stops the loop, leaving that slot and all
-         * later ones null.
+         * One slot per URL in iconUrls, which populateApps has filled before it makes this task. A
+         * malformed URL stops the loop, leaving that slot and all later ones null.
          */
-        URL[] urls = new URL[15];
+        URL[] urls = new URL[iconUrls.size()];
         private DownloadIconsTask() {
         }
         @Override
@@ -935,18 +940,20 @@ public class ActivityGallery extends Activity {
             showIcons(result);
         }
         protected Void loadIcons(Void... arg0) {
-            // The array is sized to iconUrls before any download. An IOException stops the loop,
-            // so later entries stay null while the length still matches. showMoreApp only compares
-            // lengths.
-            iconBitmaps = new Bitmap[iconUrls.size()];
+            // The array is sized to iconUrls before any download. An IOException or a null URL
+            // stops the loop, so later entries stay null while the length still matches.
+            // showMoreApp only compares lengths. The array is published once the loop is done.
+            Bitmap[] icons = new Bitmap[iconUrls.size()];
             try {
-                for (int i = 0; i < iconUrls.size(); i++) {
-                    iconBitmaps[i] = BitmapFactory.decodeStream((urls[i]).openConnection()
-                            .getInputStream());
+                for (int i = 0; i < iconUrls.size() && urls[i] != null; i++) {
+                    try (InputStream in = urls[i].openConnection().getInputStream()) {
+                        icons[i] = BitmapFactory.decodeStream(in);
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            iconBitmaps = icons;
             return null;
         }
         protected void showIcons(Void result) {

@@ -45,6 +45,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class Photoshare extends Activity
 	 * Sized when the class loads, from the still-empty iconUrls, so this starts as a zero-length
 	 * array until IconLoadTask replaces it.
 	 */
-	public static Bitmap[] iconBitmaps = new Bitmap[iconUrls.size()];
+	public static volatile Bitmap[] iconBitmaps = new Bitmap[iconUrls.size()];
 	String nativeResult;
 	public static Context sContext;
 	public Boolean imageSaved = false;
@@ -101,7 +102,7 @@ public class Photoshare extends Activity
 		int location=0;
 		
 		// Image7 to Image12 map to indices 0 to 5 of packageNames. Any other view falls back to
-		// index 0.
+		// index 0. A slot whose app is not in the list yet opens nothing.
 		if(v.getId() == R.id.Image7){
 			location=0;
 		}else if (v.getId() == R.id.Image8) {
@@ -114,6 +115,9 @@ public class Photoshare extends Activity
 			location=4;
 		}else if (v.getId() == R.id.Image12) {
 			location=5;
+		}
+		if (location >= packageNames.size()) {
+			return;
 		}
 
 		try {
@@ -136,9 +140,9 @@ public class Photoshare extends Activity
 		setContentView(R.layout.photoshare_activity);
 
 		metrics = new DisplayMetrics();
-		// Static so AppListTask and rate() can reach a context. It refers to the most recently
-		// created instance.
-		sContext=this;
+		// Static so AppListTask and rate() can reach a context. The application's, so that no
+		// destroyed screen is kept.
+		sContext=getApplicationContext();
 
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		flipper = (ViewFlipper) findViewById(R.id.flipper);
@@ -252,7 +256,7 @@ public class Photoshare extends Activity
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		initSlideViews();
 		// The first automatic slide comes after 5 s. autoSlideTask then reposts itself every 5 s
-		// on the same handler.
+		// on the same handler, until onDestroy removes it.
 		handler.postDelayed(autoSlideTask, 5000);
 	}
 
@@ -472,10 +476,10 @@ public class Photoshare extends Activity
 		}
 		else
 		{
-			// Assumes the query returns at least one row with a DATA column. A null cursor falls
-			// back to the URI's own path, which suits file: URIs.
-			cursor.moveToFirst();
-			String realPath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+			// The first row's DATA column. A null cursor, no row or no such column falls back to
+			// the URI's own path, which suits file: URIs.
+			int column = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+			String realPath = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : uri.getPath();
 			cursor.close();
 			return realPath;
 		}
@@ -599,6 +603,7 @@ public class Photoshare extends Activity
 				e.printStackTrace();
 			}
 		}
+		handler.removeCallbacks(autoSlideTask);
 		super.onDestroy();
 	}
 
@@ -715,7 +720,7 @@ public class Photoshare extends Activity
 
 				@Override
 				public void onScanCompleted(String path, Uri uri) {
-					System.out.println("------------------------------->"+uri.toString());
+					System.out.println("------------------------------->"+uri);
 					sharedImageUri = uri;
 				}
 			});
@@ -726,10 +731,9 @@ public class Photoshare extends Activity
 	class IconLoadTask extends AsyncTask<Void, Void, Void> {
 
 		/**
-		 * Room for 15 URLs, so iconUrls must hold no more than 15 entries when onPreExecute fills
-		 * it.
+		 * One slot per URL in iconUrls, which AppListTask has filled before it makes this task.
 		 */
-		URL urls[] = new URL[15];
+		URL urls[] = new URL[iconUrls.size()];
 
 		@Override
 		protected void onPreExecute() {
@@ -749,18 +753,20 @@ public class Photoshare extends Activity
 		protected Void doInBackground(Void... params) {
 
 		
-			// Sized from iconUrls before any download. An IOException ends the loop at the first
-			// failing icon, leaving that slot and all later ones null rather than shortening the
-			// array.
-			iconBitmaps = new Bitmap[iconUrls.size()];
+			// Sized from iconUrls before any download. An IOException, or a URL that onPreExecute
+			// could not make, ends the loop at that icon, leaving that slot and all later ones null
+			// rather than shortening the array. The array is published once the loop is done.
+			Bitmap[] icons = new Bitmap[iconUrls.size()];
 			try {
-				for (int i = 0; i < iconUrls.size(); i++) {
-					iconBitmaps[i] = BitmapFactory.decodeStream(urls[i].openConnection()
-							.getInputStream());
+				for (int i = 0; i < iconUrls.size() && urls[i] != null; i++) {
+					try (InputStream in = urls[i].openConnection().getInputStream()) {
+						icons[i] = BitmapFactory.decodeStream(in);
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			iconBitmaps = icons;
 			return null;
 		}
 

@@ -2,6 +2,7 @@ package top.app.selfiecamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ActivityGalleryTest extends AppTestBase {
     private final File signatures = new File(Environment.getExternalStorageDirectory(), "DCIM/Signatures");
+    private ActivityController<ActivityGallery> controller;
     private ActivityGallery gallery;
 
     @Before
@@ -46,7 +49,8 @@ public class ActivityGalleryTest extends AppTestBase {
     }
 
     private Intent open() {
-        gallery = Robolectric.buildActivity(ActivityGallery.class).setup().get();
+        controller = Robolectric.buildActivity(ActivityGallery.class).setup();
+        gallery = controller.get();
         ShadowActivity.IntentForResult picker = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(99, picker.requestCode);
         Intent pick = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -94,6 +98,13 @@ public class ActivityGalleryTest extends AppTestBase {
         assertEquals("Instagram is not installed in device.", ShadowToast.getTextOfLatestToast());
         gallery.findViewById(R.id.savebtn).performClick();
         assertEquals("Image Saved successfully.", ShadowToast.getTextOfLatestToast());
+        // Where the folder can't be made, nothing is saved, and Save says so.
+        saved()[0].delete();
+        signatures.delete();
+        signatures.createNewFile();
+        edit(pick(open()));
+        gallery.findViewById(R.id.savebtn).performClick();
+        assertEquals("Image could not be saved.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -140,6 +151,10 @@ public class ActivityGalleryTest extends AppTestBase {
 
     @Test
     public void moreAppsRateAndSlidesWorkAsOnShareScreen() throws Exception {
+        open();
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted(gallery).getAction());
+        gallery.findViewById(R.id.Image7).performClick();
+        assertNull(nextStarted(gallery));
         serveApps(6);
         open();
         assertEquals("Six", ((TextView) gallery.findViewById(R.id.add6_text)).getText().toString());
@@ -156,6 +171,9 @@ public class ActivityGalleryTest extends AppTestBase {
         idleFor(5000);
         assertEquals(1, flipper.getDisplayedChild());
         swipe(gallery, 250, 50);
+        assertEquals(2, flipper.getDisplayedChild());
+        controller.pause().stop().destroy();
+        idleFor(5000);
         assertEquals(2, flipper.getDisplayedChild());
     }
 }

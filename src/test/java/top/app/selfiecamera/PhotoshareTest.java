@@ -26,6 +26,8 @@ import java.util.ArrayList;
 
 import host.AppListServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +53,11 @@ public class PhotoshareTest extends AppTestBase {
 
     private Photoshare open() throws Exception {
         picture = jpegFile("selfie camera/shared.jpg", 40, 40);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Photoshare.class).setData(Uri.fromFile(picture));
+        return open(Uri.fromFile(picture));
+    }
+
+    private Photoshare open(Uri uri) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Photoshare.class).setData(uri);
         controller = Robolectric.buildActivity(Photoshare.class, intent).setup();
         activity = controller.get();
         return activity;
@@ -69,6 +75,10 @@ public class PhotoshareTest extends AppTestBase {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private Bitmap icon(int id) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
     }
 
     private Intent chosen() {
@@ -96,6 +106,9 @@ public class PhotoshareTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         controller.pause().stop().destroy();
         assertTrue(picture.exists());
+        // A content URI that its provider has no row for still opens the screen.
+        open(Uri.parse("content://media/external/images/media/99"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -121,8 +134,7 @@ public class PhotoshareTest extends AppTestBase {
         int[] icons = {R.id.add1_img, R.id.add2_img, R.id.add3_img, R.id.add4_img, R.id.add5_img, R.id.add6_img};
         for (int i = 0; i < 6; i++) {
             assertEquals(NAMES[i], text(texts[i]));
-            Bitmap icon = ((BitmapDrawable) ((ImageView) activity.findViewById(icons[i])).getDrawable()).getBitmap();
-            assertEquals(COLORS[i], icon.getPixel(4, 4));
+            assertEquals(COLORS[i], icon(icons[i]).getPixel(4, 4));
         }
         activity.findViewById(R.id.Image9).performClick();
         assertEquals("market://details?id=app.three", nextStarted(activity).getDataString());
@@ -144,6 +156,8 @@ public class PhotoshareTest extends AppTestBase {
         open();
         assertEquals("Three", text(R.id.add3_text));
         assertEquals("", text(R.id.add4_text));
+        activity.findViewById(R.id.Image10).performClick();
+        assertNull(nextStarted(activity));
         assertNull(((ImageView) activity.findViewById(R.id.add1_img)).getDrawable());
         clickText(activity, "More apps");
         assertEquals("Sorry,check your connection  !", ShadowToast.getTextOfLatestToast());
@@ -160,6 +174,34 @@ public class PhotoshareTest extends AppTestBase {
         server = new AppListServer();
         open();
         assertTrue(server.log.isEmpty());
+    }
+
+    @Test
+    public void longListsAndBadIconAddressesStillFillSlots() throws Exception {
+        // More apps than the six slots: the slots show the first six, the grid has them all.
+        String[] names = new String[16];
+        String[] packages = new String[16];
+        byte[][] icons = new byte[16][];
+        for (int i = 0; i < 16; i++) {
+            names[i] = "App " + i;
+            packages[i] = "app." + i;
+            icons[i] = png(COLORS[i % 6]);
+        }
+        server.setApps(names, packages, icons);
+        open();
+        assertEquals(COLORS[5], icon(R.id.add6_img).getPixel(4, 4));
+        assertEquals(16, Photoshare.iconBitmaps.length);
+        // An icon address that is no URL: the icons before it still show.
+        serveApps(6);
+        JSONArray apps = new JSONArray();
+        for (int i = 0; i < 6; i++) {
+            apps.put(new JSONObject().put("app_name", NAMES[i]).put("package_name", PACKAGES[i])
+                    .put("photo_ad_icon_url", i == 2 ? "no address" : server.url().replace("list", "icon/" + i)));
+        }
+        server.setReply(new JSONObject().put("data1", new JSONObject().put("app_list_icon", apps)).toString());
+        open();
+        assertEquals(COLORS[1], icon(R.id.add2_img).getPixel(4, 4));
+        assertNull(icon(R.id.add3_img));
     }
 
     @Test
@@ -200,6 +242,9 @@ public class PhotoshareTest extends AppTestBase {
         swipe(activity, 250, 50);
         assertEquals(2, flipper.getDisplayedChild());
         swipe(activity, 50, 250);
+        assertEquals(1, flipper.getDisplayedChild());
+        controller.pause().stop().destroy();
+        idleFor(5000);
         assertEquals(1, flipper.getDisplayedChild());
     }
 }
