@@ -40,6 +40,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.NativeExpressAdView;
 
@@ -246,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         lastPhotoName = "";
         final Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        appContext = this;
+        appContext = getApplicationContext();
         sdkVersion = Build.VERSION.SDK_INT;
         loadInterstitialAd();
 
@@ -505,12 +506,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     /**
-     * Resumes a paused countdown only when captureDelay is positive and a timer was running. With
-     * captureDelay at 0 or below, the buttons are simply re-enabled.
+     * Resumes a paused countdown only when onPause saved a count above 0 and a timer was running.
+     * Otherwise the buttons are simply re-enabled.
      */
     @Override
     protected void onResume() {
-        if (captureDelay <= 0) {
+        if (pausedCountdown <= 0) {
             enableButtons();
 
         } else {
@@ -530,8 +531,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
         super.onResume();
 
-        // Runs after super.onResume and reopens the camera that onPause released.
+        // Runs after super.onResume and reopens the camera and the orientation listener that
+        // onPause released.
         cameraController.refresh();
+        orientationListener.enable();
     }
 
     /**
@@ -553,6 +556,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         System.out.println("SCREEN TURNED OFF");
 
         cameraController.release();
+        orientationListener.disable();
         super.onPause();
     }
 
@@ -1452,9 +1456,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
 
     /**
-     * The file gets a random UUID name under "selfie camera" on external storage. file_path is
-     * assigned before the stream opens, so openPreview runs with that path even when writing
-     * fails.
+     * The file gets a random UUID name under "selfie camera" on external storage. When it can't
+     * be written, the camera stays, with a message, and its preview starts again; otherwise
+     * openPreview runs with its path.
      */
     private void saveBitmap(Bitmap bitmap) {
         String file_path = null;
@@ -1479,21 +1483,31 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             {
 
             }
-            bos.close();
-            MediaScannerConnection.scanFile(this, new String[]{dirPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            finally
+            {
+                bos.close();
+            }
+            MediaScannerConnection.scanFile(this, new String[]{file_path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
 
                 }
             });
         } catch (FileNotFoundException e) {
-
+            file_path = null;
         } catch (IOException e) {
-
+            file_path = null;
         }
 
-
-
+        if (file_path == null) {
+            Toast.makeText(this, "Image could not be saved.", Toast.LENGTH_SHORT).show();
+            timerRunning = false;
+            enableButtons();
+            // takePicture stopped the camera's preview.
+            cameraController.release();
+            cameraController.refresh();
+            return;
+        }
         openPreview(file_path);
     }
 

@@ -22,6 +22,7 @@ import android.view.Display;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 
@@ -198,12 +199,14 @@ public class Preview extends AppCompatActivity {
                 Intent shareIntent;
                 Uri uri = null;
 
-                // If the saved file is missing, uri stays null and the intent carries no data.
+                // If the saved file is missing, nothing is shared and a message says so.
                 File fileWithinMyDir = new File(Environment.getExternalStorageDirectory() + File.separator + "selfie camera" + File.separator + fileId + ".jpg");
 
-                if (fileWithinMyDir.exists())
-
-                    uri = Uri.fromFile(fileWithinMyDir);
+                if (!fileWithinMyDir.exists()) {
+                    Toast.makeText(Preview.this, "Image could not be saved.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                uri = Uri.fromFile(fileWithinMyDir);
 
                 shareIntent = new Intent(Preview.this, Photoshare.class);
                 shareIntent.putExtra("NativeAdId", "");
@@ -406,6 +409,7 @@ public class Preview extends AppCompatActivity {
         } catch (FileNotFoundException e) {
 
             e.printStackTrace();
+            return;
         }
 
         try {
@@ -418,11 +422,12 @@ public class Preview extends AppCompatActivity {
                 bos.flush();
             } catch (NullPointerException e) {
 
+            } finally {
+                bos.close();
             }
-            bos.close();
 
             MediaScannerConnection.scanFile(Preview.this,
-                    new String[]{parentDirectory.toString() + File.separator}, null,
+                    new String[]{parentDirectory + File.separator + fileId + ".jpg"}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
 

@@ -17,6 +17,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,6 +29,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -111,7 +116,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void captureSavesJpegAndOpensPreview() {
+    public void captureSavesJpegAndOpensPreview() throws IOException {
         ShadowJpegCamera.jpeg = jpeg(80, 60);
         start();
         click(R.id.button_capture);
@@ -128,6 +133,17 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(1, preview.getIntExtra("cameraId", -1));
         assertEquals(0, preview.getIntExtra("rotation", -1));
         assertTrue(activity.isFinishing());
+        // Where the folder can't be made, the camera stays, with a message.
+        file.delete();
+        file.getParentFile().delete();
+        file.getParentFile().createNewFile();
+        start();
+        click(R.id.button_capture);
+        idleFor(0);
+        shadowOf(camera()).invokeAutoFocusCallback(true, camera());
+        assertNull(nextStarted(activity));
+        assertEquals("Image could not be saved.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.gallery).isEnabled());
     }
 
     @Test
@@ -282,6 +298,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void pauseReleasesCameraAndResumeReopensIt() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -289,9 +307,11 @@ public class MainActivityTest extends AppTestBase {
         controller.pause();
         assertTrue(shadowOf(open).isReleased());
         assertNull(camera());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
         controller.resume();
         assertNotNull(camera());
         assertFalse(shadowOf(camera()).isReleased());
+        assertEquals(1, shadowOf(sensors).getListeners().size());
     }
 
     @Test

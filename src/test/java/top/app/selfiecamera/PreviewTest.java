@@ -2,6 +2,7 @@ package top.app.selfiecamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import host.ShadowGPUImage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.acp;
 
@@ -109,6 +111,16 @@ public class PreviewTest extends AppTestBase {
 
     @Test
     public void shareSavesPictureOpensShareScreenThenReturns() throws IOException {
+        // Where the folder can't be made, nothing is shared, and a message says so.
+        open(270, 0, 0);
+        File folder = capture.getParentFile();
+        capture.delete();
+        folder.delete();
+        folder.createNewFile();
+        preview.findViewById(R.id.share_button).performClick();
+        assertNull(nextStarted(preview));
+        assertEquals("Image could not be saved.", ShadowToast.getTextOfLatestToast());
+        folder.delete();
         open(270, 0, 0);
         preview.findViewById(R.id.share_button).performClick();
         assertFalse(capture.exists());
