@@ -123,7 +123,7 @@ import unnamed.add;
 import unnamed.ade;
 import unnamed.adf;
 import unnamed.adg;
-import unnamed.adh;
+import unnamed.CameraHelper;
 import unnamed.adv;
 import unnamed.AdEventListener;
 import unnamed.AdRequestData;
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     private GPUImage cameraRenderer;
     private CameraController cameraController;
-    private adh cameraInfo;
+    private CameraHelper cameraHelper;
 
     private ImageButton switchCameraButton;
     private ImageButton captureButton;
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         timerSeekBar = (SeekBar)findViewById(R.id.seekBar);
         controlBar = (LinearLayout) findViewById(R.id.bar3);
 
-        cameraInfo = new adh(this);
+        cameraHelper = new CameraHelper(this);
         cameraController = new CameraController();
         cameraRenderer = new GPUImage(this);
         // The renderer is bound to the GL view before the first applyFilter, which calls into the
@@ -289,8 +289,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         orientationListener.enable();
 
-        // The switch button is hidden unless both cameraInfo.b() and cameraInfo.c() return true.
-        if (!cameraInfo.b() || !cameraInfo.c()) {
+        // The switch button is hidden unless both hasFrontCamera() and hasBackCamera() return true.
+        if (!cameraHelper.hasFrontCamera() || !cameraHelper.hasBackCamera()) {
             switchCameraButton.setVisibility(View.GONE);
         }
 
@@ -1301,18 +1301,18 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
 
         /**
-         * Picks the id to open on resume. When cameraInfo.a() is 2, the static cameraFacing
-         * decides, with 0 giving id 1. Otherwise cameraInfo.b() alone chooses between id 1 and id
-         * 0.
+         * Picks the id to open on resume. When cameraHelper.getNumberOfCameras() is 2, the
+         * static cameraFacing decides, with 0 giving id 1. Otherwise cameraHelper.hasFrontCamera()
+         * alone chooses between id 1 and id 0.
          */
         public void refresh() {
-            if (cameraInfo.a() == 2) {
+            if (cameraHelper.getNumberOfCameras() == 2) {
                 if(cameraFacing == 0)
                     cameraId = 1;
                 else
                     cameraId = 0;
 
-            } else if (cameraInfo.b()) {
+            } else if (cameraHelper.hasFrontCamera()) {
                 cameraId = 1;
             } else {
                 cameraId = 0;
@@ -1326,12 +1326,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         /**
          * Preview is stopped before the id changes, so only one camera is open at a time. The id
-         * cycles modulo cameraInfo.a(): with a value of 2 it goes 0, 1, 0. A value of 0 would
+         * cycles modulo getNumberOfCameras(): with a value of 2 it goes 0, 1, 0. A value of 0 would
          * throw ArithmeticException.
          */
         public void switchCamera() {
             stopPreview();
-            cameraId = (cameraId + 1) % cameraInfo.a();
+            cameraId = (cameraId + 1) % cameraHelper.getNumberOfCameras();
             // cameraFacing is set so that refresh maps it back to the same id after the next
             // resume: id 1 stores 0, and any other id stores 1.
             if(cameraId == 1)
@@ -1369,14 +1369,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             }
             camera.setParameters(previewParams);
 
-            // The orientation comes from cameraInfo for the currently open id. The mirror flag is
+            // The orientation comes from cameraHelper for the currently open id. The mirror flag is
             // set only for a front-facing camera.
-            int orientation = cameraInfo.a(MainActivity.this, this.cameraId);
-            // This local adh.b shadows the activity field of the same name, so the field has to be
-            // reached as MainActivity.this.cameraInfo until the end of the block.
-            final adh.b cameraInfo = new adh.b();
-            MainActivity.this.cameraInfo.a(this.cameraId, cameraInfo);
-            boolean mirror = (cameraInfo.a == Camera.CameraInfo.CAMERA_FACING_FRONT);
+            int orientation = cameraHelper.getCameraDisplayOrientation(MainActivity.this, this.cameraId);
+            final CameraHelper.Info cameraInfo = new CameraHelper.Info();
+            cameraHelper.getCameraInfo(this.cameraId, cameraInfo);
+            boolean mirror = (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
             cameraRenderer.setUpCamera(camera, orientation, mirror, false);
             }catch (NullPointerException e)
             {
@@ -1387,7 +1385,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         private Camera openCamera(int index) {
             Camera camera = null;
             try {
-                camera = cameraInfo.a(index);
+                camera = cameraHelper.openCamera(index);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -9,32 +9,32 @@ import android.view.Surface;
  * Camera helper of MainActivity: which cameras there are, opening one, and the angle that turns
  * a camera's frames upright on the current display.
  */
-public class adh {
+public class CameraHelper {
 
     /** The cameras are the system's, so the context is not kept. */
-    public adh(Context context) {
+    public CameraHelper(Context context) {
     }
 
     /** The number of cameras. */
-    public int a() {
+    public int getNumberOfCameras() {
         return Camera.getNumberOfCameras();
     }
 
     /** True when a front-facing camera exists. */
-    public boolean b() {
+    public boolean hasFrontCamera() {
         return hasFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
     /** True when a back-facing camera exists. */
-    public boolean c() {
+    public boolean hasBackCamera() {
         return hasFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
     }
 
     private boolean hasFacing(int facing) {
-        b info = new b();
-        for (int id = 0; id < a(); id++) {
-            a(id, info);
-            if (info.a == facing) {
+        Info info = new Info();
+        for (int id = 0; id < getNumberOfCameras(); id++) {
+            getCameraInfo(id, info);
+            if (info.facing == facing) {
                 return true;
             }
         }
@@ -42,7 +42,7 @@ public class adh {
     }
 
     /** Opens camera id. */
-    public Camera a(int id) {
+    public Camera openCamera(int id) {
         return Camera.open(id);
     }
 
@@ -51,7 +51,7 @@ public class adh {
      * the activity's display: the sensor's mounting orientation less the display's rotation for a
      * back camera, plus it for a front camera, whose frames the renderer mirrors.
      */
-    public int a(Activity activity, int id) {
+    public int getCameraDisplayOrientation(Activity activity, int id) {
         int degrees = 0;
         switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
             case Surface.ROTATION_90:
@@ -72,15 +72,15 @@ public class adh {
         return (info.orientation - degrees + 360) % 360;
     }
 
-    /** Fills info.a with the facing of camera id. */
-    public void a(int id, b info) {
+    /** Fills info.facing with the facing of camera id. */
+    public void getCameraInfo(int id, Info info) {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(id, cameraInfo);
-        info.a = cameraInfo.facing;
+        info.facing = cameraInfo.facing;
     }
 
     /** What MainActivity reads of a camera: its facing. */
-    public static class b {
-        public int a;
+    public static class Info {
+        public int facing;
     }
 }
