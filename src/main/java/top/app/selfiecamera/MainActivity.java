@@ -106,23 +106,23 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
-import unnamed.acp;
-import unnamed.acq;
-import unnamed.acr;
-import unnamed.acs;
-import unnamed.act;
-import unnamed.acu;
-import unnamed.acw;
-import unnamed.acx;
-import unnamed.acy;
-import unnamed.acz;
-import unnamed.ada;
-import unnamed.adb;
-import unnamed.adc;
-import unnamed.add;
-import unnamed.ade;
-import unnamed.adf;
-import unnamed.adg;
+import unnamed.Insta1977Filter;
+import unnamed.InstaAmaroFilter;
+import unnamed.InstaBrannanFilter;
+import unnamed.InstaEarlybirdFilter;
+import unnamed.InstaHefeFilter;
+import unnamed.InstaHudsonFilter;
+import unnamed.InstaInkwellFilter;
+import unnamed.InstaLomoFilter;
+import unnamed.InstaLordKelvinFilter;
+import unnamed.InstaNashvilleFilter;
+import unnamed.InstaRiseFilter;
+import unnamed.InstaSierraFilter;
+import unnamed.InstaSutroFilter;
+import unnamed.InstaToasterFilter;
+import unnamed.InstaValenciaFilter;
+import unnamed.InstaWaldenFilter;
+import unnamed.InstaXproIIFilter;
 import unnamed.CameraHelper;
 import unnamed.adv;
 import unnamed.AdEventListener;
@@ -881,55 +881,55 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 filter = new GPUImageToneCurveFilter();
                 break;
             case I_1977:
-                filter = new acp(context);
+                filter = new Insta1977Filter(context);
                 break;
             case I_AMARO:
-                filter = new acq(context);
+                filter = new InstaAmaroFilter(context);
                 break;
             case I_BRANNAN:
-                filter = new acr(context);
+                filter = new InstaBrannanFilter(context);
                 break;
             case I_EARLYBIRD:
-                filter = new acs(context);
+                filter = new InstaEarlybirdFilter(context);
                 break;
             case I_HEFE:
-                filter = new act(context);
+                filter = new InstaHefeFilter(context);
                 break;
             case I_HUDSON:
-                filter = new acu(context);
+                filter = new InstaHudsonFilter(context);
                 break;
             case I_INKWELL:
-                filter = new acw(context);
+                filter = new InstaInkwellFilter(context);
                 break;
             case I_LOMO:
-                filter = new acx(context);
+                filter = new InstaLomoFilter(context);
                 break;
             case I_LORDKELVIN:
-                filter = new acy(context);
+                filter = new InstaLordKelvinFilter(context);
                 break;
             case I_NASHVILLE:
-                filter = new acz(context);
+                filter = new InstaNashvilleFilter(context);
                 break;
             case I_RISE:
-                filter = new ada(context);
+                filter = new InstaRiseFilter(context);
                 break;
             case I_SIERRA:
-                filter = new adb(context);
+                filter = new InstaSierraFilter(context);
                 break;
             case I_SUTRO:
-                filter = new adc(context);
+                filter = new InstaSutroFilter(context);
                 break;
             case I_TOASTER:
-                filter = new add(context);
+                filter = new InstaToasterFilter(context);
                 break;
             case I_VALENCIA:
-                filter = new ade(context);
+                filter = new InstaValenciaFilter(context);
                 break;
             case I_WALDEN:
-                filter = new adf(context);
+                filter = new InstaWaldenFilter(context);
                 break;
             case I_XPROII:
-                filter = new adg(context);
+                filter = new InstaXproIIFilter(context);
                 break;
             case LOOKUP_AMATORKA:
                 filter = new GPUImageLookupFilter();

@@ -53,8 +53,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class MainActivityTest extends AppTestBase {
     /** The filter class that each of the 16 icons applies, in the order of the names. */
-    static final List<String> FILTERS = Arrays.asList("acp", "acq", "acr", "acs", "act", "acu", "acw", "acx",
-            "acy", "acz", "ada", "adb", "adc", "add", "ade", "adg");
+    static final List<String> FILTERS = Arrays.asList("Insta1977Filter", "InstaAmaroFilter",
+            "InstaBrannanFilter", "InstaEarlybirdFilter", "InstaHefeFilter", "InstaHudsonFilter",
+            "InstaInkwellFilter", "InstaLomoFilter", "InstaLordKelvinFilter", "InstaNashvilleFilter",
+            "InstaRiseFilter", "InstaSierraFilter", "InstaSutroFilter", "InstaToasterFilter",
+            "InstaValenciaFilter", "InstaXproIIFilter");
 
     private MainActivity activity;
 
@@ -172,7 +175,7 @@ public class MainActivityTest extends AppTestBase {
         LinearLayout icons = activity.findViewById(R.id.effects_gallery);
         assertEquals(16, icons.getChildCount());
         activity.findViewById(10).performClick();
-        assertEquals("ada", filterClass());
+        assertEquals("InstaRiseFilter", filterClass());
         assertEquals("RISE", shownName());
         assertEquals(Color.BLACK, ((ColorDrawable) activity.findViewById(10).getBackground()).getColor());
         assertEquals(Color.WHITE, ((ColorDrawable) activity.findViewById(9).getBackground()).getColor());

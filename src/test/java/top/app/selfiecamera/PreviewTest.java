@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.acp;
+import unnamed.Insta1977Filter;
 
 public class PreviewTest extends AppTestBase {
     private File capture;
@@ -34,7 +34,7 @@ public class PreviewTest extends AppTestBase {
     private Preview open(int rotation, int flag, int cameraId) throws IOException {
         capture = jpegFile("selfie camera/capture.jpg", 80, 40);
         MainActivity.lastPhotoName = "capture";
-        MainActivity.lastFilter = new acp(RuntimeEnvironment.getApplication());
+        MainActivity.lastFilter = new Insta1977Filter(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Preview.class)
                 .putExtra("file_cap", capture.getPath()).putExtra("flag", flag)
                 .putExtra("rotation", rotation).putExtra("cameraId", cameraId);

@@ -6,8 +6,8 @@ import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class add extends GPUImageFilter {
+public class InstaToasterFilter extends GPUImageFilter {
 
-    public add(Context context) {
+    public InstaToasterFilter(Context context) {
     }
 }

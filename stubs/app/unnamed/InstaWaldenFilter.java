@@ -6,8 +6,8 @@ import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class adf extends GPUImageFilter {
+public class InstaWaldenFilter extends GPUImageFilter {
 
-    public adf(Context context) {
+    public InstaWaldenFilter(Context context) {
     }
 }

@@ -6,8 +6,8 @@ import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class adc extends GPUImageFilter {
+public class InstaSutroFilter extends GPUImageFilter {
 
-    public adc(Context context) {
+    public InstaSutroFilter(Context context) {
     }
 }

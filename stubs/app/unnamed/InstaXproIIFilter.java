@@ -6,8 +6,8 @@ import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class adg extends GPUImageFilter {
+public class InstaXproIIFilter extends GPUImageFilter {
 
-    public adg(Context context) {
+    public InstaXproIIFilter(Context context) {
     }
 }

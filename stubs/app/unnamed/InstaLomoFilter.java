@@ -6,8 +6,8 @@ import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class acx extends GPUImageFilter {
+public class InstaLomoFilter extends GPUImageFilter {
 
-    public acx(Context context) {
+    public InstaLomoFilter(Context context) {
     }
 }

@@ -6,8 +6,8 @@ import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class acy extends GPUImageFilter {
+public class InstaLordKelvinFilter extends GPUImageFilter {
 
-    public acy(Context context) {
+    public InstaLordKelvinFilter(Context context) {
     }
 }

@@ -6,8 +6,8 @@ import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class adb extends GPUImageFilter {
+public class InstaSierraFilter extends GPUImageFilter {
 
-    public adb(Context context) {
+    public InstaSierraFilter(Context context) {
     }
 }

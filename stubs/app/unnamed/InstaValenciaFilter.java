@@ -6,8 +6,8 @@ import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class ade extends GPUImageFilter {
+public class InstaValenciaFilter extends GPUImageFilter {
 
-    public ade(Context context) {
+    public InstaValenciaFilter(Context context) {
     }
 }

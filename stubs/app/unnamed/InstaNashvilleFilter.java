@@ -6,8 +6,8 @@ import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class acz extends GPUImageFilter {
+public class InstaNashvilleFilter extends GPUImageFilter {
 
-    public acz(Context context) {
+    public InstaNashvilleFilter(Context context) {
     }
 }

@@ -6,8 +6,8 @@ import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class acr extends GPUImageFilter {
+public class InstaBrannanFilter extends GPUImageFilter {
 
-    public acr(Context context) {
+    public InstaBrannanFilter(Context context) {
     }
 }

@@ -6,8 +6,8 @@ import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class act extends GPUImageFilter {
+public class InstaHefeFilter extends GPUImageFilter {
 
-    public act(Context context) {
+    public InstaHefeFilter(Context context) {
     }
 }

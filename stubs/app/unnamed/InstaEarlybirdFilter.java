@@ -6,8 +6,8 @@ import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class acs extends GPUImageFilter {
+public class InstaEarlybirdFilter extends GPUImageFilter {
 
-    public acs(Context context) {
+    public InstaEarlybirdFilter(Context context) {
     }
 }

@@ -6,8 +6,8 @@ import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class acp extends GPUImageFilter {
+public class Insta1977Filter extends GPUImageFilter {
 
-    public acp(Context context) {
+    public Insta1977Filter(Context context) {
     }
 }

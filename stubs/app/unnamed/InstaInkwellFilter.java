@@ -6,8 +6,8 @@ import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class acw extends GPUImageFilter {
+public class InstaInkwellFilter extends GPUImageFilter {
 
-    public acw(Context context) {
+    public InstaInkwellFilter(Context context) {
     }
 }

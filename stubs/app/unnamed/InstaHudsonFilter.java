@@ -6,8 +6,8 @@ import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class acu extends GPUImageFilter {
+public class InstaHudsonFilter extends GPUImageFilter {
 
-    public acu(Context context) {
+    public InstaHudsonFilter(Context context) {
     }
 }

@@ -6,8 +6,8 @@ import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class ada extends GPUImageFilter {
+public class InstaRiseFilter extends GPUImageFilter {
 
-    public ada(Context context) {
+    public InstaRiseFilter(Context context) {
     }
 }

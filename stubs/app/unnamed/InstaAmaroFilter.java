@@ -6,8 +6,8 @@ import android.content.Context;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class acq extends GPUImageFilter {
+public class InstaAmaroFilter extends GPUImageFilter {
 
-    public acq(Context context) {
+    public InstaAmaroFilter(Context context) {
     }
 }
