@@ -1220,7 +1220,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             NativeExpressAdView mAdView = (NativeExpressAdView) exitDialog.getCustomView().findViewById(R.id.adView);
             AdRequestData adRequest = new AdRequestData.Builder().build();
-            mAdView.a(adRequest);
+            mAdView.loadAd(adRequest);
             final TextView exit = (TextView)exitDialog.getView().findViewById(R.id.exit);
             TextView cancel = (TextView)exitDialog.getView().findViewById(R.id.cancel);
             exit.setOnClickListener(new View.OnClickListener() {

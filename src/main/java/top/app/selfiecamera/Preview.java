@@ -84,7 +84,7 @@ public class Preview extends AppCompatActivity {
 
                 .build();
 
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
         //interstitial ad
         loadInterstitial();

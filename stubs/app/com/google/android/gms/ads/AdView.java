@@ -14,7 +14,7 @@ public class AdView extends FrameLayout {
     }
 
     /** Loads the ad for the request: without an ad server, nothing. */
-    public void a(AdRequestData request) {
+    public void loadAd(AdRequestData request) {
     }
 
     public void pause() {

@@ -14,6 +14,6 @@ public class NativeExpressAdView extends FrameLayout {
     }
 
     /** Loads the ad for the request: without an ad server, nothing. */
-    public void a(AdRequestData request) {
+    public void loadAd(AdRequestData request) {
     }
 }
