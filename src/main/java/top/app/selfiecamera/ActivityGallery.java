@@ -367,9 +367,9 @@ public class ActivityGallery extends Activity {
             }
         }
     }
-    private void scanMediaFile(final String outputPath2) {
-        Log.i("aviary-launcher", "updateMedia: " + outputPath2);
-        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath2}, null, null);
+    private void scanMediaFile(final String path) {
+        Log.i("aviary-launcher", "updateMedia: " + path);
+        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{path}, null, null);
     }
     private void launchEditor(Uri uri) {
         Log.d("aviary-launcher", "uri: " + uri);
@@ -660,7 +660,7 @@ public class ActivityGallery extends Activity {
                             }
                             new DownloadIconsTask().execute();
                         }
-                    } catch (Exception wtf) {
+                    } catch (Exception e) {
                     }
                 } catch (JSONException e2) {
                     Toast.makeText(getApplicationContext(), "Faild to connect server ! " + e2, Toast.LENGTH_SHORT).show();

@@ -222,8 +222,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private void loadInterstitialAd() {
         interstitialAd = new FullScreenAd(this);
         interstitialAd.setUnitId(getString(R.string.inst_placement));
-        AdRequestData adRequest1 = new AdRequestData.Builder().build();
-        interstitialAd.load(adRequest1);
+        AdRequestData adRequest = new AdRequestData.Builder().build();
+        interstitialAd.load(adRequest);
     }
 
     public void privacy_policy(View view) {
@@ -1548,7 +1548,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * as granted.
      */
     private boolean hasPermission(String permission) {
-        if (canMakeSmores()) {
+        if (needsRuntimePermissions()) {
             return(ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED);
         }
 
@@ -1558,7 +1558,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     /**
      * True for API 23 and above, where permissions are granted at runtime.
      */
-    private boolean canMakeSmores() {
+    private boolean needsRuntimePermissions() {
         return(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 

@@ -828,13 +828,13 @@ public class Photoshare extends Activity
 					try {
 						JSONObject data = jsonObj.getJSONObject("data1");
 						// Getting array of apps
-						JSONArray contacts = data.getJSONArray("app_list_icon");
-						for (int i = 0; i < contacts.length(); i++) {
-							JSONObject c = contacts.getJSONObject(i);
+						JSONArray appList = data.getJSONArray("app_list_icon");
+						for (int i = 0; i < appList.length(); i++) {
+							JSONObject app = appList.getJSONObject(i);
 
-							appNames.add(""+c.getString("app_name"));
-							packageNames.add(""+c.getString("package_name"));
-							iconUrls.add(""+c.getString("photo_ad_icon_url"));
+							appNames.add(""+app.getString("app_name"));
+							packageNames.add(""+app.getString("package_name"));
+							iconUrls.add(""+app.getString("photo_ad_icon_url"));
 						}
 
 						// Fewer than six names makes appNames.get throw. The empty catch below
