@@ -158,8 +158,8 @@ public class ActivityGallery extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Decoding is capped at two thirds of the screen in each direction, for example 1080 x
         // 1920 pixels gives at most 720 x 1280.
-        maxImageWidth = (int) ((float) displayMetrics.widthPixels / 1.5);
-        maxImageHeight = (int) ((float) displayMetrics.heightPixels / 1.5);
+        maxImageWidth = (int) (displayMetrics.widthPixels / 1.5);
+        maxImageHeight = (int) (displayMetrics.heightPixels / 1.5);
         sdkVersion = Build.VERSION.SDK_INT;
         // Before API 23, permissions are granted at install, so the picker opens at once.
         // Otherwise request code 110 is answered in onRequestPermissionsResult.
@@ -182,7 +182,7 @@ public class ActivityGallery extends Activity {
         displayMetrics = new DisplayMetrics();
         appContext = getApplicationContext();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        imageFlipper = (ViewFlipper) findViewById(R.id.flipper);
+        imageFlipper = findViewById(R.id.flipper);
         gestureDetector = new GestureDetector(new SwipeGestureListener());
         if (isNetworkAvailable()) {
             handler.postDelayed(slideshowTask, 5000);
@@ -207,24 +207,24 @@ public class ActivityGallery extends Activity {
                 Toast.makeText(this, "" + e.toString(), Toast.LENGTH_SHORT).show();
             }
         }
-        addImage1 = (CircleImageView) findViewById(R.id.add1_img);
-        addImage2 = (CircleImageView) findViewById(R.id.add2_img);
-        addImage3 = (CircleImageView) findViewById(R.id.add3_img);
-        addImage4 = (CircleImageView) findViewById(R.id.add4_img);
-        addImage5 = (CircleImageView) findViewById(R.id.add5_img);
-        addImage6 = (CircleImageView) findViewById(R.id.add6_img);
-        addText1 = (TextView) findViewById(R.id.add1_text);
-        addText2 = (TextView) findViewById(R.id.add2_text);
-        addText3 = (TextView) findViewById(R.id.add3_text);
-        addText4 = (TextView) findViewById(R.id.add4_text);
-        addText5 = (TextView) findViewById(R.id.add5_text);
-        addText6 = (TextView) findViewById(R.id.add6_text);
+        addImage1 = findViewById(R.id.add1_img);
+        addImage2 = findViewById(R.id.add2_img);
+        addImage3 = findViewById(R.id.add3_img);
+        addImage4 = findViewById(R.id.add4_img);
+        addImage5 = findViewById(R.id.add5_img);
+        addImage6 = findViewById(R.id.add6_img);
+        addText1 = findViewById(R.id.add1_text);
+        addText2 = findViewById(R.id.add2_text);
+        addText3 = findViewById(R.id.add3_text);
+        addText4 = findViewById(R.id.add4_text);
+        addText5 = findViewById(R.id.add5_text);
+        addText6 = findViewById(R.id.add6_text);
         sdkVersion = Build.VERSION.SDK_INT;
         packageName = getApplicationContext().getPackageName().toString();
-        shareButton = (ImageView) findViewById(R.id.sharebtn);
-        saveButton = (ImageView) findViewById(R.id.savebtn);
-        instagramButton = (ImageView) findViewById(R.id.instagram_btn);
-        facebookButton = (ImageView) findViewById(R.id.fb_btn);
+        shareButton = findViewById(R.id.sharebtn);
+        saveButton = findViewById(R.id.savebtn);
+        instagramButton = findViewById(R.id.instagram_btn);
+        facebookButton = findViewById(R.id.fb_btn);
         appName = getString(R.string.app_name).toString();
         context = this;
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -890,12 +890,12 @@ public class ActivityGallery extends Activity {
                 .backgroundColor(android.R.color.transparent)
                 .customView(R.layout.more_app, false).build();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        final GridView gridView = (GridView) dialog.getCustomView().findViewById(R.id.gridView1);
+        final GridView gridView = dialog.getCustomView().findViewById(R.id.gridView1);
         // The footer view closes the dialog. The grid is filled only when the icon check below
         // passes.
         gridView.setSelection(1);
         RelativeLayout cancel;
-        cancel = (RelativeLayout) dialog.getCustomView().findViewById(R.id.footer);
+        cancel = dialog.getCustomView().findViewById(R.id.footer);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -251,26 +251,26 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         sdkVersion = Build.VERSION.SDK_INT;
         loadInterstitialAd();
 
-        timerButton = (ImageButton) findViewById(R.id.timer);
-        filterButton = (ImageButton) findViewById(R.id.filter);
-        switchCameraButton = (ImageButton) findViewById(R.id.img_switch_camera);
-        captureButton = (ImageButton) findViewById(R.id.button_capture);
-        randomButton = (ImageButton) findViewById(R.id.random);
-        effectsGallery = (LinearLayout) findViewById(R.id.effects_gallery);
-        filterLayout = (LinearLayout) findViewById(R.id.fil_layout);
-        hideButton = (ImageButton) findViewById(R.id.hide);
-        squareButton = (ImageButton) findViewById(R.id.square);
-        rectangleButton = (ImageButton) findViewById(R.id.rectangle);
-        galleryButton = (ImageButton) findViewById(R.id.gallery);
-        glSurfaceView = (GLSurfaceView) findViewById(R.id.surfaceView);
-        rootLayout = (RelativeLayout) findViewById(R.id.rl);
-        timeText = (TextView) findViewById(R.id.time_set);
-        seekBarValueText = (TextView) findViewById(R.id.seekbarval);
+        timerButton = findViewById(R.id.timer);
+        filterButton = findViewById(R.id.filter);
+        switchCameraButton = findViewById(R.id.img_switch_camera);
+        captureButton = findViewById(R.id.button_capture);
+        randomButton = findViewById(R.id.random);
+        effectsGallery = findViewById(R.id.effects_gallery);
+        filterLayout = findViewById(R.id.fil_layout);
+        hideButton = findViewById(R.id.hide);
+        squareButton = findViewById(R.id.square);
+        rectangleButton = findViewById(R.id.rectangle);
+        galleryButton = findViewById(R.id.gallery);
+        glSurfaceView = findViewById(R.id.surfaceView);
+        rootLayout = findViewById(R.id.rl);
+        timeText = findViewById(R.id.time_set);
+        seekBarValueText = findViewById(R.id.seekbarval);
         topStrip = findViewById(R.id.strip1);
         bottomStrip = findViewById(R.id.strip2);
         background = findViewById(R.id.background);
-        timerSeekBar = (SeekBar)findViewById(R.id.seekBar);
-        controlBar = (LinearLayout) findViewById(R.id.bar3);
+        timerSeekBar = findViewById(R.id.seekBar);
+        controlBar = findViewById(R.id.bar3);
 
         cameraHelper = new CameraHelper(this);
         cameraController = new CameraController();
@@ -577,8 +577,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
             overlayItem = getLayoutInflater().inflate(R.layout.overlay_layout, null);
 
-            overlayImage  = (ImageView) overlayItem.findViewById(R.id.overlay_img);
-            TextView filterName = (TextView)overlayItem.findViewById(R.id.fil_name);
+            overlayImage  = overlayItem.findViewById(R.id.overlay_img);
+            TextView filterName = overlayItem.findViewById(R.id.fil_name);
             filterName.setText(filterNames[index]);
             filterName.setTextSize(8);
             filterName.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      */
     private void highlightFilterView(int defaultId) {
 
-        selectedImage = (ImageView) findViewById(defaultId);
+        selectedImage = findViewById(defaultId);
 
         selectedImage.setBackgroundColor(Color.BLACK);
 
@@ -608,7 +608,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      */
     private void updateFilterHighlights(int selected) {
         for (int index = 0; index < filterIcons.length; index++) {
-            selectedImage = (ImageView) findViewById(index);
+            selectedImage = findViewById(index);
 
 
             if (selected == index){
@@ -628,7 +628,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private void setFilterClickListeners() {
         for (int index = 0; index < filterIcons.length; index++) {
 
-             ImageView icon = (ImageView) findViewById(index);
+             ImageView icon = findViewById(index);
             icon.setOnClickListener(new View.OnClickListener() {
 
                 // This is initialised when the listener is created, so it holds the index of that
@@ -639,7 +639,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 public void onClick(View view) {
                     for (int someIndex = 0; someIndex < filterIcons.length; someIndex++) {
 
-                        ImageView eachIcon = (ImageView) findViewById(someIndex);
+                        ImageView eachIcon = findViewById(someIndex);
 
                         if (someIndex == view.getId()){
 
@@ -1218,11 +1218,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     .customView(R.layout.dailog_exit,false).build();
             layoutInflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            NativeExpressAdView mAdView = (NativeExpressAdView) exitDialog.getCustomView().findViewById(R.id.adView);
+            NativeExpressAdView mAdView = exitDialog.getCustomView().findViewById(R.id.adView);
             AdRequestData adRequest = new AdRequestData.Builder().build();
             mAdView.loadAd(adRequest);
-            final TextView exit = (TextView)exitDialog.getView().findViewById(R.id.exit);
-            TextView cancel = (TextView)exitDialog.getView().findViewById(R.id.cancel);
+            final TextView exit = exitDialog.getView().findViewById(R.id.exit);
+            TextView cancel = exitDialog.getView().findViewById(R.id.cancel);
             exit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

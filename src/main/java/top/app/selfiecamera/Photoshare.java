@@ -145,7 +145,7 @@ public class Photoshare extends Activity
 		sContext=getApplicationContext();
 
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		flipper = (ViewFlipper) findViewById(R.id.flipper);
+		flipper = findViewById(R.id.flipper);
 		gestureDetector = new GestureDetector(new FlingGestureListener());
 
 		if(isNetworkAvailable() == true){
@@ -177,27 +177,27 @@ public class Photoshare extends Activity
 			}	
 		}
 
-		addImage1 = (CircleImageView) findViewById(R.id.add1_img);
-		addImage2 = (CircleImageView) findViewById(R.id.add2_img);
-		addImage3 = (CircleImageView) findViewById(R.id.add3_img);
-		addImage4 = (CircleImageView) findViewById(R.id.add4_img);
-		addImage5 = (CircleImageView) findViewById(R.id.add5_img);
-		addImage6 = (CircleImageView) findViewById(R.id.add6_img);
+		addImage1 = findViewById(R.id.add1_img);
+		addImage2 = findViewById(R.id.add2_img);
+		addImage3 = findViewById(R.id.add3_img);
+		addImage4 = findViewById(R.id.add4_img);
+		addImage5 = findViewById(R.id.add5_img);
+		addImage6 = findViewById(R.id.add6_img);
 		
-		addText1 = (TextView) findViewById(R.id.add1_text);
-		addText2 = (TextView) findViewById(R.id.add2_text);
-		addText3 = (TextView) findViewById(R.id.add3_text);
-		addText4 = (TextView) findViewById(R.id.add4_text);
-		addText5 = (TextView) findViewById(R.id.add5_text);
-		addText6 = (TextView) findViewById(R.id.add6_text);
+		addText1 = findViewById(R.id.add1_text);
+		addText2 = findViewById(R.id.add2_text);
+		addText3 = findViewById(R.id.add3_text);
+		addText4 = findViewById(R.id.add4_text);
+		addText5 = findViewById(R.id.add5_text);
+		addText6 = findViewById(R.id.add6_text);
 		
 		
 		sdkVersion = android.os.Build.VERSION.SDK_INT;
 		packageName = getApplicationContext().getPackageName().toString();
-		shareButton = (ImageView)findViewById(R.id.sharebtn);
-		saveButton = (ImageView)findViewById(R.id.savebtn);
-		instagramButton = (ImageView)findViewById(R.id.instagram_btn);
-		facebookButton = (ImageView)findViewById(R.id.fb_btn);
+		shareButton = findViewById(R.id.sharebtn);
+		saveButton = findViewById(R.id.savebtn);
+		instagramButton = findViewById(R.id.instagram_btn);
+		facebookButton = findViewById(R.id.fb_btn);
 		shareTitle = getString(R.string.app_name).toString();
 		context = this;
 		imageUri = getIntent().getData();
@@ -282,9 +282,9 @@ public class Photoshare extends Activity
 		{
 			firstRun = false;
 
-			imageRow4 = (LinearLayout) findViewById(R.id.Image4);
-			imageRow5 = (LinearLayout) findViewById(R.id.Image5);
-			imageRow6 = (LinearLayout) findViewById(R.id.Image6);
+			imageRow4 = findViewById(R.id.Image4);
+			imageRow5 = findViewById(R.id.Image5);
+			imageRow6 = findViewById(R.id.Image6);
 
 			onSlidesReady();
 		}
@@ -390,7 +390,7 @@ public class Photoshare extends Activity
 	private void shareToFacebook()
 	{
 		// Does nothing when Facebook is absent. The Instagram path shows a toast instead.
-		if(Boolean.valueOf(isFacebookInstalled()))
+		if(isFacebookInstalled())
 		{
 			final Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/*");
@@ -487,7 +487,7 @@ public class Photoshare extends Activity
 
 	private void shareToInstagram()
 	{
-		if(Boolean.valueOf(isInstagramInstalled()))
+		if(isInstagramInstalled())
 		{
 			if (Build.VERSION.SDK_INT >= 23)
 			{
@@ -688,10 +688,10 @@ public class Photoshare extends Activity
 
 		final MaterialDialog dialog = new MaterialDialog.Builder(context).backgroundColor(android.R.color.transparent).customView(R.layout.more_app, false).build();
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		GridView gridview = (GridView) dialog.getCustomView().findViewById(R.id.gridView1);
+		GridView gridview = dialog.getCustomView().findViewById(R.id.gridView1);
 		gridview.setSelection(1);
 
-		RelativeLayout footer = (RelativeLayout)dialog.getCustomView().findViewById(R.id.footer);
+		RelativeLayout footer = dialog.getCustomView().findViewById(R.id.footer);
 		footer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

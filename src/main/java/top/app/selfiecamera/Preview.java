@@ -79,7 +79,7 @@ public class Preview extends AppCompatActivity {
         displayMetrics = new DisplayMetrics();
 
         //banner ad
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
         AdRequestData adRequest = new AdRequestData.Builder()
 
                 .build();
@@ -93,10 +93,10 @@ public class Preview extends AppCompatActivity {
 
         Display display = (getWindowManager()).getDefaultDisplay();
         display.getMetrics(displayMetrics);
-        captureView = (ImageView) findViewById(R.id.cap_image);
-        shareButton = (ImageButton) findViewById(R.id.share_button);
-        deleteButton = (ImageButton) findViewById(R.id.delete_button);
-        rotateButton = (ImageButton) findViewById(R.id.rotate_button);
+        captureView = findViewById(R.id.cap_image);
+        shareButton = findViewById(R.id.share_button);
+        deleteButton = findViewById(R.id.delete_button);
+        rotateButton = findViewById(R.id.rotate_button);
 
         intent = getIntent();
 
@@ -403,7 +403,7 @@ public class Preview extends AppCompatActivity {
         parentDirectory.mkdirs();
         final BitmapFactory.Options options = new BitmapFactory.Options();
 
-        options.inSampleSize = ((int) 5);
+        options.inSampleSize = 5;
         try {
             fout = new FileOutputStream(new File(parentDirectory + File.separator + fileId + ".jpg"));
         } catch (FileNotFoundException e) {
