@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
@@ -163,7 +164,7 @@ public class ActivityGallery extends Activity {
         sdkVersion = Build.VERSION.SDK_INT;
         // Before API 23, permissions are granted at install, so the picker opens at once.
         // Otherwise request code 110 is answered in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             pickImage();
         }
         else {
@@ -399,14 +400,14 @@ public class ActivityGallery extends Activity {
         Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         // LOCAL_ONLY asks the picker to list only images already on the device.
-        if (sdkVersion >= 11) {
+        if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
             intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
         }
         startActivityForResult(Intent.createChooser(intent, "Select Picture"), 99);
     }
     private File resolvePicturesDir() {
         File outputDir = null;
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             outputDir = Environment.getExternalStorageDirectory();
         } else {
             outputDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -432,7 +433,7 @@ public class ActivityGallery extends Activity {
                 permission) == PackageManager.PERMISSION_GRANTED;
     }
     public boolean needsRuntimePermissions() {
-        if (android.os.Build.VERSION.SDK_INT > 22)
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
             return true;
         else
             return false;
@@ -795,7 +796,7 @@ public class ActivityGallery extends Activity {
                     if (file.exists()) {
                         // Before API 11 the MediaStore Files table is not used, so the file itself
                         // is deleted.
-                        if (sdkVersion >= 11) {
+                        if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                             deleteFromMediaStore(getApplicationContext().getContentResolver(), file);
                         } else {
                             file.delete();
@@ -803,10 +804,10 @@ public class ActivityGallery extends Activity {
                     }
                     // On API 18 and up, a second scan also removes any row the scanner recreates
                     // for the path.
-                    if (sdkVersion >= 18) {
+                    if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         scanAndRemove(savedImageUri.getPath(), true);
                     }
-                    if (sdkVersion < 18) {
+                    if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()))
                         );
                     } else {
@@ -879,7 +880,7 @@ public class ActivityGallery extends Activity {
     public void share(View view) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        intent.addFlags(524288);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         intent.putExtra("android.intent.extra.SUBJECT", "" + this.getString(R.string.app_name));
         intent.putExtra("android.intent.extra.TEXT", " https://play.google.com/store/apps/details?id=" + this.getPackageName().toLowerCase());
         this.startActivity(Intent.createChooser(intent, "Share link!"));
@@ -889,7 +890,7 @@ public class ActivityGallery extends Activity {
         final MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .backgroundColor(android.R.color.transparent)
                 .customView(R.layout.more_app, false).build();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final GridView gridView = dialog.getCustomView().findViewById(R.id.gridView1);
         // The footer view closes the dialog. The grid is filled only when the icon check below
         // passes.

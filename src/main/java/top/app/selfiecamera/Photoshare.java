@@ -173,7 +173,7 @@ public class Photoshare extends Activity
 				}
 
 			} catch (Exception e) {
-				Toast.makeText(Photoshare.this, "" + e.toString(), 0).show();
+				Toast.makeText(Photoshare.this, "" + e.toString(), Toast.LENGTH_SHORT).show();
 			}	
 		}
 
@@ -421,7 +421,7 @@ public class Photoshare extends Activity
 	{
 		// From API 23 the content URI from the media scan is shared with a read grant. Earlier
 		// versions share the URI the activity was started with.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			if (shareTitle != null)
@@ -489,7 +489,7 @@ public class Photoshare extends Activity
 	{
 		if(isInstagramInstalled())
 		{
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				final Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("image/*");
@@ -562,7 +562,7 @@ public class Photoshare extends Activity
 					{
 						// From API 11 the image goes through deleteMediaEntry. Earlier versions
 						// delete it as a plain file.
-						if (sdkVersion >= 11)
+						if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
 						{
 							deleteMediaEntry(getApplicationContext().getContentResolver(), file);
 						}
@@ -572,7 +572,7 @@ public class Photoshare extends Activity
 						}
 					}
 
-					if (sdkVersion >= 18)
+					if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 					{
 						// The scan callback deletes whatever MediaStore row the scan returns for
 						// this path.
@@ -581,7 +581,7 @@ public class Photoshare extends Activity
 
 					// Below API 18 a rescan of all external storage is requested. From API 18 only
 					// this one file is rescanned.
-					if (sdkVersion < 18)
+					if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2)
 					{
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
 								Uri.parse("file://" + Environment.getExternalStorageDirectory())));
@@ -858,13 +858,13 @@ public class Photoshare extends Activity
 				} catch (JSONException e) {
 					Toast.makeText(
 							getApplicationContext(),
-							"Faild to connect server ! " + e, 0).show();
+							"Faild to connect server ! " + e, Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			} else {
 				Toast.makeText(
 						getApplicationContext(),
-						"Connection problem !\nchack your internet connection", 0)
+						"Connection problem !\nchack your internet connection", Toast.LENGTH_SHORT)
 						.show();
 				Log.e("ServiceHandler", "Couldn't get any data from the url");
 			}
