@@ -676,8 +676,7 @@ public class ActivityGallery extends Activity {
     private  void shareToFacebook(){
         // Sharing is aimed at one package through setPackage, so it is only tried after that
         // package is found. Otherwise nothing happens.
-        Boolean fb = isFacebookInstalled();
-        if(fb){
+        if(isFacebookInstalled()){
             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
             sharingIntent.setType("image/*");
             sharingIntent.putExtra(Intent.EXTRA_STREAM, savedImageUri);
@@ -741,8 +740,7 @@ public class ActivityGallery extends Activity {
         }
     }
     private void shareToInstagram() {
-        Boolean ins = isInstagramInstalled();
-        if(!ins) Toast.makeText(getApplicationContext(), "Instagram is not installed in device.", Toast.LENGTH_SHORT).show();
+        if(!isInstagramInstalled()) Toast.makeText(getApplicationContext(), "Instagram is not installed in device.", Toast.LENGTH_SHORT).show();
         else {
             // Same split as shareImage: shareImageUri with a read grant from API 23 on,
             // savedImageUri before that.
@@ -895,8 +893,7 @@ public class ActivityGallery extends Activity {
         // The footer view closes the dialog. The grid is filled only when the icon check below
         // passes.
         gridView.setSelection(1);
-        RelativeLayout cancel;
-        cancel = dialog.getCustomView().findViewById(R.id.footer);
+        RelativeLayout cancel = dialog.getCustomView().findViewById(R.id.footer);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -703,8 +703,7 @@ public class Photoshare extends Activity
 		// iconBitmaps is the zero-length array made at class load, or one sized from an older
 		// list, and the toast appears instead.
 		if(iconBitmaps.length >0 && iconBitmaps.length == packageNames.size()){
-			MoreAppsAdapter ada = new MoreAppsAdapter(this,appNames,iconBitmaps,packageNames);	
-			gridview.setAdapter(ada);
+			gridview.setAdapter(new MoreAppsAdapter(this,appNames,iconBitmaps,packageNames));
 			dialog.show();
 		}else{
 			Toast.makeText(this, "Sorry,check your connection  !",Toast.LENGTH_LONG).show();

@@ -380,8 +380,7 @@ public class Preview extends AppCompatActivity {
         } else {
             File file = new File(filepath);
             file.delete();
-            MediaScanHelper mscc = new MediaScanHelper();
-            mscc.scan(getApplicationContext(), filepath, sdkVersion);
+            new MediaScanHelper().scan(getApplicationContext(), filepath, sdkVersion);
         }
         c.close();
     }
